@@ -1,0 +1,12 @@
+package ads.base
+
+import android.app.Activity
+import ads.hook.PluginActivityHook
+
+/**
+ * Hook for work that needs a live Activity, beyond the lifecycle calls inherited from
+ * PluginActivityHook.
+ */
+abstract class AdsActivityHandler : PluginActivityHook {
+    abstract fun onActivityReady(activity: Activity)
+}

@@ -1,0 +1,9 @@
+package ads.plugin
+
+/**
+ * The two outcomes a callback can report.
+ */
+enum class CallbackResult {
+    Success,
+    Fail;
+}

@@ -1,0 +1,8 @@
+package com.belsalix.helper;
+
+public final class R {
+
+
+    private R () {
+    }
+}

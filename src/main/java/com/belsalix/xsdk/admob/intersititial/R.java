@@ -1,0 +1,5 @@
+package com.belsalix.xsdk.admob.intersititial;
+
+public final class R {
+    private R() {}
+}

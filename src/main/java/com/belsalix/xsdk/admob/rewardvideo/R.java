@@ -1,0 +1,6 @@
+package com.belsalix.xsdk.admob.rewardvideo;
+
+public final class R {
+    private R() {
+    }
+}

@@ -1,0 +1,11 @@
+package com.brirenex.kms.appmanager;
+
+public final class R {
+    private R() {}
+
+    public static final class xml {
+        private xml() {}
+
+        public static int network_security_config = 0x7f150006;
+    }
+}

@@ -1,0 +1,151 @@
+package com.brirenex.kms.auth.view;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.Gravity;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import com.facebook.react.AuthPackageList;
+import com.facebook.react.ReactInstanceManager;
+import com.facebook.react.ReactInstanceManagerBuilder;
+import com.facebook.react.ReactRootView;
+import com.facebook.react.bridge.ReactContext;
+import com.facebook.react.common.LifecycleState;
+import com.brirenex.kms.core.ActivityListener;
+import com.brirenex.kms.core.CoreWrapper;
+
+import java.io.File;
+
+public class LoginView {
+    private boolean isShow = false;
+    private ReactInstanceManager mReactInstanceManager;
+    private ReactRootView mReactRootView;
+    Activity mActivity;
+
+    public  LoginView(Activity $activity) {
+        mActivity = $activity;
+    }
+
+    public boolean initLoginView(Activity $activity) {
+        if($activity != mActivity) {
+            mActivity = $activity;
+        }
+        mReactRootView = new ReactRootView( mActivity);
+
+        ReactInstanceManagerBuilder reactInstanceManagerBuilder = ReactInstanceManager.builder()
+                .setApplication(mActivity.getApplication())
+                .setCurrentActivity(mActivity)
+                .setBundleAssetName("kms/auth.android.bundle")
+                .setJSMainModulePath("auth_index")
+                .addPackages(new AuthPackageList(mActivity).getPackages())
+                .setUseDeveloperSupport(false)
+                .setInitialLifecycleState(LifecycleState.RESUMED);
+
+        // A dynamically downloaded bundle takes precedence over the packaged asset
+        String bundlePath = CoreWrapper.getModulesDynamicBundlePath() + "/kms/auth.android.bundle";
+        if(new File(bundlePath).exists()) {
+            reactInstanceManagerBuilder.setJSBundleFile(bundlePath);
+        }
+
+        mReactInstanceManager = reactInstanceManagerBuilder.build();
+
+        CoreWrapper.addListener(new ActivityListener() {
+            @Override
+            public void onResume() {
+                if (mReactInstanceManager != null) {
+                    mReactInstanceManager.onHostResume(mActivity);
+                }
+
+            }
+            @Override
+            public void onRestart() {
+
+            }
+
+            @Override
+            public void onStop() {
+
+            }
+
+            @Override
+            public void onPause() {
+                if (mReactInstanceManager != null) {
+                    mReactInstanceManager.onHostPause(mActivity);
+                }
+            }
+            @Override
+            public void onDestroy() {
+                if(mReactInstanceManager != null) {
+                    mReactInstanceManager.onHostDestroy(mActivity);
+                }
+            }
+            @Override
+            public void onActivityResult(int requestCode, int resultCode, Intent data) {
+                if(mReactInstanceManager != null) {
+                    mReactInstanceManager.onActivityResult(mActivity, requestCode, resultCode, data);
+                }
+            }
+            @Override
+            public void onNewIntent(Intent intent) {
+                if(mReactInstanceManager != null) {
+                    mReactInstanceManager.onNewIntent(intent);
+                }
+            }
+        });
+
+        mReactRootView.startReactApplication(mReactInstanceManager, "kms.auth", null);
+
+
+         return true;
+    }
+
+    public ReactContext getCurrentReactContext() {
+        ReactContext mReactContext = null;
+        if (mReactInstanceManager != null) {
+            mReactContext = mReactInstanceManager.getCurrentReactContext();
+        }
+        return mReactContext;
+    }
+
+    public  void showLoginView(Activity $activity) {
+        if ($activity != mActivity) {
+            mActivity = $activity;
+            initLoginView(mActivity);
+        }
+
+        if (isShow) return ;
+
+        try {
+            if (mReactRootView != null && (ViewGroup)mReactRootView.getParent() != null) {
+                return;
+            }
+        } catch ( RuntimeException e) {
+            return ;
+        }
+
+        FrameLayout.LayoutParams layoutParams1 = new FrameLayout.LayoutParams(
+                ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+
+        layoutParams1.gravity = Gravity.CENTER;
+        mActivity.addContentView(mReactRootView, layoutParams1);
+        isShow = true;
+    }
+
+    public void tryCloseLoginView() {
+        if (!isShow) {
+            return ;
+        }
+        try {
+            if (mReactRootView != null) {
+                ViewGroup viewGroup = (ViewGroup) mReactRootView.getParent();
+                if (viewGroup != null) {
+                    viewGroup.removeView(mReactRootView);
+                    isShow = false;
+                }
+            }
+        }catch ( RuntimeException e) {
+
+        }
+    }
+}

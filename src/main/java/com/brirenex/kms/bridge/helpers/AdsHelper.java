@@ -1,0 +1,15 @@
+package com.brirenex.kms.bridge.helpers;
+
+import com.brirenex.kms.bridge.PluginManager;
+
+public class AdsHelper {
+    public static String showAds(String placement) {
+        PluginManager.companion.getInstance().showVideoAsync(placement);
+        return "";
+    }
+    public static String preloadAds(String placement){
+        PluginManager.companion.getInstance().loadVideoAsync(placement);
+        return "";
+    }
+
+}

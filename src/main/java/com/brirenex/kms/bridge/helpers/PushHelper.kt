@@ -1,0 +1,87 @@
+package com.brirenex.kms.bridge.helpers
+
+import ads.plugin.PassivePlugin
+import android.util.Log
+import com.belsalix.xsdk.AgentManger
+import com.brirenex.kms.bridge.PluginManager
+import java.util.Hashtable
+import org.json.JSONObject
+
+/**
+ * @Description 推送Helper
+ */
+object PushHelper {
+    /**
+     * 开启本地推送
+     */
+    @JvmStatic
+    fun setLocalPush(params: String): String {
+        PluginManager.getInstance()
+
+        try {
+            val jsonObject = JSONObject(params)
+            val config = Hashtable<String, Any?>()
+            val keys = jsonObject.keys()
+            while (keys.hasNext()) {
+                val key = keys.next()
+                // jsonObject[key] never yields null, which Hashtable would reject; a JSON null is
+                // stored as JSONObject.NULL.
+                config[key] = jsonObject[key]
+            }
+            val o =
+                PluginManager.handlers?.get("push")!!
+            // The cast only checks that the "push" handler exists and is a PassivePlugin. A
+            // failure skips the push call, which goes through AgentManger.
+            val pushPlugin = o as PassivePlugin
+            val plugin = AgentManger.getInstance().getPushPlugin()
+            // ?. skips the call when getPushPlugin() returns null.
+            plugin?.setLocalPush(config)
+
+        } catch (e: java.lang.Exception) {
+            Log.e("setLocalPush", e.toString())
+        }
+        return ""
+    }
+
+    /**
+     * 删除推送
+     */
+    @JvmStatic
+    fun cancelLocalPush(params: String): String {
+        PluginManager.getInstance()
+        try {
+            val jsonObject = JSONObject(params)
+            val config = Hashtable<String, Any?>()
+            val keys = jsonObject.keys()
+            while (keys.hasNext()) {
+                val key = keys.next()
+                config[key] = jsonObject[key]
+            }
+            val o =
+                PluginManager.handlers?.get("push")!!
+            val pushPlugin = o as PassivePlugin
+            val plugin = AgentManger.getInstance().getPushPlugin()
+            plugin?.deleteLocalPush(config)
+
+        } catch (e: java.lang.Exception) {
+            Log.e("cancelLocalPush", e.toString())
+        }
+        return ""
+    }
+
+    @JvmStatic
+    fun getPushToken(params: String?): String {
+        PluginManager.getInstance()
+        try {
+            val o =
+                PluginManager.handlers?.get("push")!!
+            val pushPlugin = o as PassivePlugin
+            // A null plugin or null token throws here and ends in the catch, which gives "".
+            val token: String = AgentManger.getInstance().getPushPlugin().token
+            return token
+        } catch (e: java.lang.Exception) {
+            Log.d("GetPushToken", e.toString())
+        }
+        return ""
+    }
+}

@@ -1,0 +1,36 @@
+package com.brirenex.kms.bridge.helpers
+
+import ads.plugin.IdlePlugin
+import android.util.Log
+import com.belsalix.xsdk.AgentManger
+import com.brirenex.kms.bridge.PluginManager
+import org.json.JSONObject
+
+/**
+ * @Description 远程配置Helper
+ */
+object RemoteHelper {
+    /**
+     * 从云端获取字符串
+     */
+    @JvmStatic
+    fun getString(params: String): String {
+        PluginManager.getInstance()
+        // Stays empty when params has no "key" field, and that value is still looked up.
+        var default = ""
+        try {
+            val obj = JSONObject(params)
+            if (obj.has("key")) default = obj.getString("key")
+            val o =
+                PluginManager.handlers?.get("remote")!!
+            val remote = o as IdlePlugin
+            val remoteConfig = AgentManger.getInstance().getRemoteConfigPlugin()
+            // A null from getString fails the non-null String check, so the catch returns "".
+            val str: String = remoteConfig.getString(default)
+            return str
+        } catch (e: java.lang.Exception) {
+            Log.d("GetRemoteString", e.toString())
+        }
+        return ""
+    }
+}
