@@ -1,0 +1,30 @@
+/* Stand-in for the Facebook SDK (com.facebook.share.model): photo content to share. */
+package com.facebook.share.model;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public final class SharePhotoContent extends ShareContent {
+    private final List<SharePhoto> photos;
+
+    private SharePhotoContent(Builder builder) {
+        this.photos = new ArrayList<SharePhoto>(builder.photos);
+    }
+
+    public List<SharePhoto> getPhotos() {
+        return new ArrayList<SharePhoto>(photos);
+    }
+
+    public static class Builder {
+        private final List<SharePhoto> photos = new ArrayList<SharePhoto>();
+
+        public Builder addPhoto(SharePhoto photo) {
+            photos.add(photo);
+            return this;
+        }
+
+        public SharePhotoContent build() {
+            return new SharePhotoContent(this);
+        }
+    }
+}

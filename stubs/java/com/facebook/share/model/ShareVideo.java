@@ -1,0 +1,29 @@
+/* Stand-in for the Facebook SDK (com.facebook.share.model): a local video to share. */
+package com.facebook.share.model;
+
+import android.net.Uri;
+
+public final class ShareVideo {
+    private final Uri localUrl;
+
+    private ShareVideo(Builder builder) {
+        this.localUrl = builder.localUrl;
+    }
+
+    public Uri getLocalUrl() {
+        return localUrl;
+    }
+
+    public static class Builder {
+        private Uri localUrl;
+
+        public Builder setLocalUrl(Uri localUrl) {
+            this.localUrl = localUrl;
+            return this;
+        }
+
+        public ShareVideo build() {
+            return new ShareVideo(this);
+        }
+    }
+}
