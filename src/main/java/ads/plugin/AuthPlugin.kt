@@ -9,8 +9,9 @@ import org.json.JSONObject
 
 class AuthPlugin : BridgePlugin() {
 
-    var activity: Activity? = null
+    var mActivity: Activity? = null
     var authCallback: AuthActionCallback? = null
+    val authListener: AuthActionCallback? get() = authCallback
     /**
      * Becomes true only on login success. Login failure and logout success reset it to false, and
      * a failed logout leaves it unchanged.
@@ -22,7 +23,7 @@ class AuthPlugin : BridgePlugin() {
      * null.
      */
     override fun onActivityReady(activity: Activity) {
-        this.activity = activity
+        this.mActivity = activity
         authCallback = object : AuthActionCallback {
             override fun onBindingFailed(data: HashMap<*, *>?) {
                 try {

@@ -5,7 +5,7 @@ import android.util.Log
 import org.cocos2dx.lib.Cocos2dxHelper
 import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge
 
-open class BridgePlugin : AdsActivityHandler() {
+abstract class BridgePlugin : AdsActivityHandler() {
 
     /**
      * 封装向JS脚本发数据的接口

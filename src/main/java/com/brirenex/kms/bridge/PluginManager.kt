@@ -12,20 +12,20 @@ import com.brirenex.kms.auth.AuthService
 import com.brirenex.kms.core.CoreWrapper
 import java.util.Hashtable
 import org.json.JSONObject
-import ads.base.AdsActivityHandler
-import sdk.bridge.module.core.base.plugin.PluginHandler
+import ads.hook.PluginActivityHook
+import ads.base.AdsActivityHandler as PluginHandler
 import ads.plugin.AdsPlugin
-import sdk.bridge.module.core.plugins.AnalyticsPlugin
+import ads.plugin.AnalyticsBridge as AnalyticsPlugin
 import ads.plugin.AppManagerPlugin
 import ads.plugin.IapPlugin
 import ads.plugin.IdlePlugin
-import sdk.bridge.module.core.plugins.KMSAuthPlugin
+import ads.plugin.AuthPlugin as KMSAuthPlugin
 import ads.plugin.LifecyclePlugin
 import ads.plugin.PassivePlugin
 import ads.plugin.QuietPlugin
-import sdk.bridge.module.core.plugins.ToolPlugin
+import ads.plugin.SystemPlugin as ToolPlugin
 
-class PluginManager : AdsActivityHandler {
+class PluginManager : PluginActivityHook {
     //单例
     init {
         // Each construction replaces the shared table with an empty one. getInstance builds only
@@ -36,11 +36,10 @@ class PluginManager : AdsActivityHandler {
     //获取渠道号
     fun getChannel():String {
         try{
-            // If "tool" is not registered yet, the cast throws and the outer catch leads to "". A
-            // failed metadata lookup or missing APP_CHANNEL gives "release" instead.
-            var toolPlugin = handlers?.get("tool") as ToolPlugin
+            // Reads the application meta-data through _activity, so it works before initManager
+            // has registered "tool". A failed lookup or missing APP_CHANNEL gives "release".
             try {
-                val packageInfo = toolPlugin.getActivity().packageManager.getApplicationInfo(toolPlugin.getPackageName2(), PackageManager.GET_META_DATA)
+                val packageInfo = _activity.packageManager.getApplicationInfo(_activity.packageName, PackageManager.GET_META_DATA)
                 val appName = packageInfo.metaData?.getString("APP_CHANNEL") ?: "release"
                 return appName
             } catch (e: Exception) {
@@ -56,8 +55,7 @@ class PluginManager : AdsActivityHandler {
         _activity.runOnUiThread {
             CoreWrapper.initAllModules(_activity)
             val data = Hashtable<String, String>()
-            // This reads the channel via the "tool" plugin. Before initManager has registered it,
-            // the channel is "".
+            // The channel is read from the manifest through _activity.
             data["channel_name"] = getChannel()
             DefaultProperties.setDefaultProperties(data)
             //xsdk初始化

@@ -4,11 +4,11 @@ import com.brirenex.kms.bridge.PluginManager;
 
 public class AdsHelper {
     public static String showAds(String placement) {
-        PluginManager.companion.getInstance().showVideoAsync(placement);
+        PluginManager.getInstance().showVideoAsync(placement);
         return "";
     }
     public static String preloadAds(String placement){
-        PluginManager.companion.getInstance().loadVideoAsync(placement);
+        PluginManager.getInstance().loadVideoAsync(placement);
         return "";
     }
 

@@ -81,7 +81,7 @@ object ToolHelper {
             // A missing tool handler returns "".
             val plugin = PluginManager.handlers?.get("tool") as SystemPlugin?
                 ?: throw NullPointerException("null cannot be cast to non-null type com.brirenex.kms.bridge.plugins.ToolPlugin")
-            nameString = plugin.analyticsPluginNames
+            nameString = plugin.getAnalyticsPluginNames()
         } catch (e: Exception) {
             Log.d("GetAnalyticsPluginNames", e.toString())
         }
@@ -102,7 +102,7 @@ object ToolHelper {
                 // Reads the APP_ENV entry from the application's manifest meta-data. A missing
                 // bundle or key gives "".
                 appInfo = plugin.activity.packageManager.getApplicationInfo(
-                    plugin.packageName2, PackageManager.GET_META_DATA
+                    plugin.getPackageName2(), PackageManager.GET_META_DATA
                 )
                 val bundle = appInfo.metaData
                 czName = bundle?.getString("APP_ENV") ?: ""
@@ -187,7 +187,7 @@ object ToolHelper {
             val plugin = PluginManager.handlers?.get("tool") as SystemPlugin?
                 ?: throw NullPointerException("null cannot be cast to non-null type com.brirenex.kms.bridge.plugins.ToolPlugin")
             // This reads the plugin's value. setSpm below writes to AuthService instead.
-            spm = plugin.spm
+            spm = plugin.getSpm()
 
         } catch (e: Exception) {
             Log.d("setSpm", e.toString())
@@ -327,7 +327,7 @@ object ToolHelper {
     @JvmStatic
     fun getChannel(params: String?): String {
         // Unlike the methods above, this has no try/catch, so any exception reaches the caller.
-        return PluginManager.getInstance().channel
+        return PluginManager.getInstance().getChannel()
     }
 
     // *****************************INITMANAGER********************************
