@@ -183,7 +183,7 @@ class IapPlugin : BridgePlugin() {
      */
     fun fetchSkuInfo(rechargeIds: String, channel: String) {
         activity?.runOnUiThread {
-            IAPService.getInstance().getSkuInfo(rechargeIds,channel)
+            IAPService.getInstance().getSkuInfo(rechargeIds,channel,callback)
         }
     }
 
