@@ -1,0 +1,96 @@
+package com.brirenex.kms
+
+import ads.plugin.AdsPlugin
+import ads.plugin.AnalyticsBridge
+import ads.plugin.AppManagerPlugin
+import ads.plugin.AuthPlugin
+import ads.plugin.IapPlugin
+import ads.plugin.IdlePlugin
+import ads.plugin.LifecyclePlugin
+import ads.plugin.PassivePlugin
+import ads.plugin.QuietPlugin
+import ads.plugin.SystemPlugin
+import android.os.Looper
+import com.brirenex.kms.bridge.PluginManager
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
+import org.cocos2dx.javascript.AppActivity
+import org.cocos2dx.lib.Cocos2dxActivity
+import org.cocos2dx.lib.Cocos2dxHelper
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
+
+/**
+ * Tests begin behind the app's checks: AppActivity.onCreate runs PluginManager.setActivity, whose
+ * activity check ends the process, and initManager runs the signature check first. This sets up
+ * what those two leave behind instead, once per test JVM (surefire forks one JVM per test class):
+ * the game Activity (attached, not created), the SDK start of initSdkAsync, and the ten handlers,
+ * each readied.
+ */
+object BehindCheck {
+    private var activity: AppActivity? = null
+
+    /** The game Activity after setActivity: modules and plugins loaded by initSdkAsync. */
+    @JvmStatic
+    fun start(): AppActivity {
+        activity?.let { return it }
+        val game = Robolectric.buildActivity(AppActivity::class.java).get()
+        // what the engine Activity's onCreate keeps
+        Cocos2dxActivity::class.java.getDeclaredField("sContext").apply { isAccessible = true }.set(null, game)
+        PluginManager._activity = game
+        PluginManager.getInstance().initSdkAsync()
+        activity = game
+        settle()
+        return game
+    }
+
+    /** The ten handlers as initManager registers them after its check, each readied. */
+    @JvmStatic
+    fun initManager(): AppActivity {
+        val game = start()
+        if (!PluginManager.initialized) {
+            PluginManager.initialized = true
+            PluginManager.handlers!!.apply {
+                put("ads", AdsPlugin())
+                put("analytics", AnalyticsBridge())
+                put("remote", IdlePlugin())
+                put("appManager", AppManagerPlugin())
+                put("tool", SystemPlugin())
+                put("push", PassivePlugin())
+                put("service", QuietPlugin())
+                put("kms-auth", AuthPlugin())
+                put("kms-iap", IapPlugin())
+                put("xsdk", LifecyclePlugin())
+            }
+            for (handler in PluginManager.handlers!!.values) {
+                handler.onActivityReady(game)
+            }
+        }
+        settle()
+        return game
+    }
+
+    /** Runs what is due on the main looper and the GL thread, a few rounds. */
+    @JvmStatic
+    fun settle() {
+        repeat(3) {
+            shadowOf(Looper.getMainLooper()).idle()
+            val done = CountDownLatch(1)
+            Cocos2dxHelper.runOnGLThread { done.countDown() }
+            done.await(5, TimeUnit.SECONDS)
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** The scripts that reached JS since the test began, oldest first. */
+    @JvmStatic
+    fun js(): List<String> {
+        settle()
+        return ShadowLog.getLogsForTag("JS").map { it.msg }
+    }
+
+    /** The messages logged under a tag since the test began. */
+    @JvmStatic
+    fun log(tag: String): List<String> = ShadowLog.getLogsForTag(tag).map { it.msg }
+}
