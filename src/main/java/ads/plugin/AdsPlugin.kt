@@ -6,7 +6,7 @@ import android.util.Log
 import com.belsalix.xsdk.AgentManger
 import com.belsalix.xsdk.InterfaceAds
 import com.belsalix.xsdk.PluginWrapper
-import com.brirenex.kms.auth.module.XsdkActionCallback
+import com.belsalix.xsdk.ActionCallback as XsdkActionCallback
 import com.brirenex.kms.bridge.PluginManager
 import java.util.Hashtable
 import org.json.JSONObject
@@ -127,7 +127,7 @@ class AdsPlugin : BridgePlugin() {
             callBack.put("state",type)
             callBack.put("msg",msg)
             // A null eventName throws here, and the catch below logs it.
-            sendEvent(this,eventName!!,callBack.toString())
+            callJs("ads", eventName!!, callBack.toString())
         }catch (e:Exception){
             Log.e(logTag,""+e)
         }
@@ -258,7 +258,7 @@ class AdsPlugin : BridgePlugin() {
                     }
                     10->{
                         eventObj.put("eventName", "kms_show_ad")
-                        eventObj.put("kms_is_success", true)
+                        adAttrObj.put("kms_is_success", true)
                         sendAdCallback(type,error, callbackNames["show"])
                     }
                     12->{
@@ -298,7 +298,7 @@ class AdsPlugin : BridgePlugin() {
                     20->{
                         adAttrObj.put("kms_ad_scenes", adScenes["interstitial"])
                         eventObj.put("eventName", "kms_show_ad")
-                        eventObj.put("kms_is_success", true)
+                        adAttrObj.put("kms_is_success", true)
                         sendAdCallback(type,error, callbackNames["show"])
                     }
                     22->{
@@ -388,7 +388,7 @@ class AdsPlugin : BridgePlugin() {
                     }
                     50->{
                         eventObj.put("eventName", "kms_show_ad")
-                        eventObj.put("kms_is_success", true)
+                        adAttrObj.put("kms_is_success", true)
                         sendAdCallback(type,error, callbackNames["show"])
                     }
                     53->{
