@@ -448,10 +448,10 @@ public class RemoteConfigService {
                 .setExecuteFunction(hashMap)
                 .setTimerRunType(TimerRunType.repeated);
 
-        // Passes the time elapsed since the stored run. TimerHelper subtracts it, modulo the
+        // Passes the seconds elapsed since the stored run. TimerHelper subtracts them, modulo the
         // interval, from the first wait.
         if ((mLastTimestamp != 0) && (mLastTimestamp < System.currentTimeMillis())) {
-            settings.setFetchTimeoutDiff(System.currentTimeMillis() - mLastTimestamp);
+            settings.setFetchTimeoutDiff((System.currentTimeMillis() - mLastTimestamp) / 1000);
         }
         // Overwritten only after the previous value has been read into mLastTimestamp.
         SharedPreferences.Editor editor = mPreferences.edit();
