@@ -41,7 +41,7 @@ object ServiceHelper {
             val service = o as QuietPlugin
             val plugin = AgentManger.getInstance().getServicePlugin()
             // Failure to find a "service" handler that is a QuietPlugin skips start().
-            plugin.start()
+            plugin.start(userInfo)
         } catch (e: java.lang.Exception) {
             Log.d("StartService", e.toString())
         }
