@@ -12,6 +12,8 @@ import ads.plugin.AdsPlugin;
 import com.belsalix.xsdk.AgentManger;
 import com.belsalix.xsdk.PluginListener;
 import com.belsalix.xsdk.PluginWrapper;
+import com.belsalix.xsdk.thinkingdata.AnalyticsWrapper;
+import com.belsalix.xsdk.thinkingdata.ThinkdataApplication;
 import com.brirenex.kms.BehindCheck;
 import com.brirenex.kms.bridge.PluginManager;
 import com.brirenex.kms.core.ActivityListener;
@@ -20,6 +22,7 @@ import com.brirenex.kms.core.CoreWrapper;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -28,6 +31,16 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppActivityTest {
+
+    @Test
+    public void theApplicationStartsTheAnalyticsSdksWithTheDeveloperInfo() {
+        assertTrue(RuntimeEnvironment.getApplication() instanceof ThinkdataApplication);
+        assertTrue(BehindCheck.log("AppsFlyer").contains("init devKey=appsflyer-dev-key"));
+        assertTrue(BehindCheck.log("Adjust").contains("onCreate appToken=adjust-app-token environment=sandbox logLevel=WARN"));
+        assertTrue(BehindCheck.log("ThinkingData").contains(
+                "sharedInstance appId=thinkingdata-app-id serverUrl=https://thinkingdata.example.invalid mode=NORMAL"));
+        assertNotNull(AnalyticsWrapper.getInstance().getThinkingData());
+    }
 
     @Test
     public void initSdkAsyncLoadsThePluginsAndTheKmsModules() {
@@ -43,6 +56,9 @@ public class AppActivityTest {
         assertEquals("aihelp-app-id", PluginWrapper.getDeveloperInfo().get("AIHelpAppID"));
         assertEquals("kms-game", CoreWrapper.getKmsConfig().get("AppId"));
         assertEquals("https://content.example.invalid", CoreWrapper.getModuleParams("appManager").optString("appContentUrl"));
+        // the manifest's channel reaches ThinkingData as a default property
+        assertTrue(BehindCheck.log("ThinkingData").contains(
+                "setSuperProperties {\"channel_name\":\"googleplay\"} appId=thinkingdata-app-id"));
     }
 
     @Test
