@@ -129,6 +129,8 @@ public class ServiceAdapter implements InterfaceService {
 
     @Override
     public void start(Hashtable<String, String> devInfo) {
+        setUserInfo(devInfo);
+        start();
     }
 
     @Override
