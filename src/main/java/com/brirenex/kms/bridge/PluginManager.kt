@@ -69,14 +69,12 @@ class PluginManager : PluginActivityHook {
     fun quickBindAsync(params: String) {
         _activity.runOnUiThread {
             try {
-                // There is no catch here. Bad JSON or a missing "kms-auth" plugin throws on the UI
-                // thread.
                 val json = JSONObject(params)
                 val channel = if(json.has("channel")) json.getString("channel") else ""
                 var authPlugin = handlers?.get("kms-auth") as KMSAuthPlugin
                 Log.d("doQuickBind","doQuickBind: $channel")
                 AuthService.getInstance().doQiuckLinkAccount(authPlugin.mActivity, channel, authPlugin.authCallback)
-            } finally {
+            } catch (e : Exception) {
             }
         }
     }
