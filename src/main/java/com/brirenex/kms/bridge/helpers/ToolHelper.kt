@@ -202,13 +202,14 @@ object ToolHelper {
         try {
             // Invalid JSON throws before the plugin is reached, so nothing opens.
             val jsonObject = JSONObject(params)
+            var channel = ""
             if (jsonObject.has("channel")) {
-                val channel = jsonObject.getString("channel")
+                channel = jsonObject.getString("channel")
             }
             val plugin = PluginManager.handlers?.get("tool") as SystemPlugin?
                 ?: throw NullPointerException("null cannot be cast to non-null type com.brirenex.kms.bridge.plugins.ToolPlugin")
-            // The argument is always "", whatever params holds.
-            plugin.gotoReview("")
+            // A missing key passes "".
+            plugin.gotoReview(channel)
         } catch (e: Exception) {
             Log.d("gotoReview", e.toString())
         }
@@ -244,13 +245,14 @@ object ToolHelper {
         try {
             // Invalid JSON throws before the plugin is reached, so nothing opens.
             val jsonObject = JSONObject(params)
+            var channel = ""
             if (jsonObject.has("channel")) {
-                val channel = jsonObject.getString("channel")
+                channel = jsonObject.getString("channel")
             }
             val plugin = PluginManager.handlers?.get("tool") as SystemPlugin?
                 ?: throw NullPointerException("null cannot be cast to non-null type com.brirenex.kms.bridge.plugins.ToolPlugin")
-            // The argument is always "", whatever params holds.
-            plugin.openStore("")
+            // A missing key passes "".
+            plugin.openStore(channel)
         } catch (e: Exception) {
             Log.d("openMarket", e.toString())
         }
