@@ -11,6 +11,7 @@ import ads.plugin.PassivePlugin
 import ads.plugin.QuietPlugin
 import ads.plugin.SystemPlugin
 import android.os.Looper
+import androidx.test.platform.app.InstrumentationRegistry
 import com.brirenex.kms.bridge.PluginManager
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
@@ -20,6 +21,7 @@ import org.cocos2dx.lib.Cocos2dxHelper
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
+import org.robolectric.util.ReflectionHelpers
 
 /**
  * Tests begin behind the app's checks: AppActivity.onCreate runs PluginManager.setActivity, whose
@@ -34,7 +36,12 @@ object BehindCheck {
     /** The game Activity after setActivity: modules and plugins loaded by initSdkAsync. */
     @JvmStatic
     fun start(): AppActivity {
-        activity?.let { return it }
+        activity?.let {
+            // The Activity outlives the test that built it; hand it this test's Instrumentation,
+            // where shadowOf(activity) looks for the activities it starts.
+            ReflectionHelpers.setField(it, "mInstrumentation", InstrumentationRegistry.getInstrumentation())
+            return it
+        }
         val game = Robolectric.buildActivity(AppActivity::class.java).get()
         // what the engine Activity's onCreate keeps
         Cocos2dxActivity::class.java.getDeclaredField("sContext").apply { isAccessible = true }.set(null, game)
