@@ -179,7 +179,8 @@ public class IAPService {
     }
 
     /**
-     * Reports the orders kept on this device for userInfo's "user_id".
+     * Reports the orders kept on this device for userInfo's "user_id", each as a JSON object so
+     * that the list's text is JSON.
      */
     public void getSubscriptionInfo(IAPActionCallback callback, HashMap<String, String> userInfo) {
         IAPAdapter iap = IAPAdapter.getInstance();
@@ -187,7 +188,11 @@ public class IAPService {
             callback.onGetSubscriptioResult(false, new ArrayList<Object>());
             return;
         }
-        callback.onGetSubscriptioResult(true, iap.getOrderLists(userInfo.get("user_id")));
+        List<Object> orders = new ArrayList<Object>();
+        for (HashMap<String, Object> order : iap.getOrderLists(userInfo.get("user_id"))) {
+            orders.add(new JSONObject(order));
+        }
+        callback.onGetSubscriptioResult(true, orders);
     }
 
     /**
