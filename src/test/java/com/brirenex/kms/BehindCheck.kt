@@ -18,6 +18,7 @@ import java.util.concurrent.TimeUnit
 import org.cocos2dx.javascript.AppActivity
 import org.cocos2dx.lib.Cocos2dxActivity
 import org.cocos2dx.lib.Cocos2dxHelper
+import org.json.JSONObject
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
@@ -95,6 +96,29 @@ object BehindCheck {
     fun js(): List<String> {
         settle()
         return ShadowLog.getLogsForTag("JS").map { it.msg }
+    }
+
+    /**
+     * The JSON that each `kms.plugins.<fn>.<callback>('...')` script carried to JS since the test
+     * began, oldest first, waiting up to [seconds] until there are [count] (results that come
+     * from network threads).
+     */
+    @JvmStatic
+    @JvmOverloads
+    fun callbacks(fn: String, callback: String, count: Int = 0, seconds: Long = 10): List<JSONObject> {
+        val prefix = "kms.plugins.$fn.$callback('"
+        val deadline = System.currentTimeMillis() + seconds * 1000
+        while (true) {
+            val found = js().filter { it.startsWith(prefix) }
+                .map { JSONObject(unescape(it.removePrefix(prefix).removeSuffix("')"))) }
+            if (found.size >= count || System.currentTimeMillis() > deadline) return found
+            Thread.sleep(20)
+        }
+    }
+
+    /** The text of a JS single-quoted string literal. */
+    private fun unescape(literal: String) = Regex("\\\\(.)").replace(literal) {
+        when (val c = it.groupValues[1]) { "n" -> "\n"; "r" -> "\r"; else -> c }
     }
 
     /** The messages logged under a tag since the test began. */

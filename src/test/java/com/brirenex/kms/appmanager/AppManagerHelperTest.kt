@@ -93,22 +93,7 @@ class AppManagerHelperTest {
     private fun module() = AppManagerService.getInstance().currentReactContext
         .getNativeModule(AppManagerReactJavaModule::class.java)!!
 
-    /** The arguments of the JS callbacks named so, oldest first, waiting until there are [count]. */
-    private fun callbacks(name: String, count: Int = 1): List<JSONObject> {
-        val prefix = "kms.plugins.appManager.$name('"
-        val deadline = System.currentTimeMillis() + 10_000
-        while (true) {
-            val found = BehindCheck.js().filter { it.startsWith(prefix) }
-                .map { JSONObject(unescape(it.removePrefix(prefix).removeSuffix("')"))) }
-            if (found.size >= count || System.currentTimeMillis() > deadline) return found
-            Thread.sleep(50)
-        }
-    }
-
-    /** The text of a JS single-quoted string literal. */
-    private fun unescape(literal: String) = Regex("\\\\(.)").replace(literal) {
-        when (val c = it.groupValues[1]) { "n" -> "\n"; "r" -> "\r"; else -> c }
-    }
+    private fun callbacks(name: String, count: Int = 1) = BehindCheck.callbacks("appManager", name, count)
 
     private fun entry(title: String, notice: LongRange, maintain: LongRange) = JSONObject()
         .put("title", title)

@@ -11,7 +11,6 @@ import com.facebook.login.LoginManager
 import com.facebook.react.ReactRootView
 import com.google.android.gms.auth.api.signin.GoogleSignIn
 import org.cocos2dx.javascript.AppActivity
-import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -35,10 +34,9 @@ class LoginHelperTest {
         BehindCheck.settle()
     }
 
-    /** The JSON of each `kms.plugins.login.<name>` call JS got, oldest first. */
-    private fun login(name: String): List<JSONObject> = BehindCheck.js()
-        .filter { it.startsWith("kms.plugins.login.$name('") }
-        .map { JSONObject(it.substringAfter("('").removeSuffix("')").replace("\\\\", "\\")) }
+    private fun login(name: String) = BehindCheck.callbacks("login", name)
+
+    private fun bind(name: String) = BehindCheck.callbacks("bind", name)
 
     /** The Google sign-in screen the app started (request 7777) answers through the game Activity. */
     private fun googleSignInAnswers(resultCode: Int) {
@@ -157,5 +155,63 @@ class LoginHelperTest {
         assertEquals(1, BehindCheck.log("DoLoginOut").size)
         assertEquals(1, login("loginCallBack").size)
         assertEquals(1, login("logoutCallBack").size)
+    }
+
+    @Test
+    fun quickBindLinksTheSignedInGoogleAccount() {
+        GoogleSignIn.setTestAccount("g-bind-1", "g-token-3")
+        BindHelper.doQuickBind("""{"channel":"googleplay"}""")
+        googleSignInAnswers(Activity.RESULT_OK)
+        val result = bind("bindCallBack").single()
+        assertEquals(0, result.getInt("state"))
+        assertEquals("googleplay", result.getString("channel"))
+        assertEquals("g-bind-1", result.getString("userId"))
+        assertEquals("g-token-3", result.getString("token"))
+    }
+
+    @Test
+    fun quickBindWithNobodySignedInFails() {
+        BindHelper.doQuickBind("""{"channel":"googleplay"}""")
+        googleSignInAnswers(Activity.RESULT_CANCELED)
+        BindHelper.doQuickBind("""{"channel":"facebook"}""")
+        BehindCheck.settle()
+        BindHelper.doQuickBind("""{"channel":"nosuch"}""")
+        BindHelper.doQuickBind("not json")
+        val results = bind("bindCallBack")
+        assertEquals(listOf(1, 1, 1), results.map { it.getInt("state") })
+        assertEquals(listOf("googleplay", "facebook", "nosuch"), results.map { it.getString("channel") })
+    }
+
+    @Test
+    fun quickUnbindSignsTheGoogleAccountOut() {
+        GoogleSignIn.setTestAccount("g-unbind-1", "g-token-4")
+        BindHelper.doQuickBind("""{"channel":"googleplay"}""")
+        googleSignInAnswers(Activity.RESULT_OK)
+        BindHelper.doQuickUnbind("""{"channel":"googleplay"}""")
+        val result = bind("unbindCallBack").single()
+        assertEquals(0, result.getInt("state"))
+        assertEquals("googleplay", result.getString("channel"))
+        assertNull(GoogleSignIn.getLastSignedInAccount(game))
+
+        BindHelper.doQuickUnbind("""{"channel":"nosuch"}""")
+        BindHelper.doQuickUnbind("not json")
+        assertEquals(listOf(0, 1), bind("unbindCallBack").map { it.getInt("state") })
+    }
+
+    @Test
+    fun doBindAndDoUnbindOpenTheLoginViewOverTheGame() {
+        BindHelper.doBind("{}")
+        BehindCheck.settle()
+        assertEquals(1, loginViews().size)
+        // a login's result closes it
+        LoginHelper.doQuickLogin("""{"channel":"facebook"}""")
+        BehindCheck.settle()
+        assertTrue(loginViews().isEmpty())
+
+        BindHelper.doUnbind("{}")
+        BehindCheck.settle()
+        assertEquals(1, loginViews().size)
+        assertTrue(bind("bindCallBack").isEmpty())
+        assertTrue(bind("unbindCallBack").isEmpty())
     }
 }

@@ -47,17 +47,8 @@ class PayHelperTest {
     }
 
     /** The last call of kms.plugins.pay.<name> that reached JS, waited for a few seconds. */
-    private fun callback(name: String): JSONObject {
-        val deadline = System.currentTimeMillis() + 5000
-        while (System.currentTimeMillis() < deadline) {
-            val script = BehindCheck.js().lastOrNull { it.startsWith("kms.plugins.pay.$name('") }
-            if (script != null) {
-                return JSONObject(script.substringAfter("('").substringBeforeLast("')").replace("\\'", "'").replace("\\\\", "\\"))
-            }
-            Thread.sleep(20)
-        }
-        throw AssertionError("no $name reached JS")
-    }
+    private fun callback(name: String): JSONObject =
+        BehindCheck.callbacks("pay", name, 1, 5).lastOrNull() ?: throw AssertionError("no $name reached JS")
 
     private fun calls(name: String) = BehindCheck.js().count { it.startsWith("kms.plugins.pay.$name(") }
 
