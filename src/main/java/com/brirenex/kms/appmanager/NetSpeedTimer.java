@@ -19,8 +19,7 @@ public class NetSpeedTimer {
     private long defaultDelay = 1000;
     private long defaultPeriod = 1000;
 
-    private NetSpeedTimerTask mNetSpeedTimerTask;
-    private boolean isStarted;
+    private Timer mTimer;
 
     public NetSpeedTimer(Context context, NetSpeed netSpeed, AppManagerCallback appManagerCallback) {
         mContext = context;
@@ -40,37 +39,26 @@ public class NetSpeedTimer {
 
     public void startSpeedTimer() {
         // Repeated starts are no-ops until a stop.
-        if (isStarted) return;
-        Timer timer = new Timer();
-        mNetSpeedTimerTask = new NetSpeedTimerTask(mContext, mNetSpeed, mAppManagerCallback);
-        timer.schedule(mNetSpeedTimerTask, defaultDelay, defaultPeriod);
-        isStarted = true;
-    }
-
-    public void stopSpeedTimer() {
-        if (mNetSpeedTimerTask != null) {
-            mNetSpeedTimerTask.cancel();
-            isStarted = false;
-        }
-    }
-
-    private static class NetSpeedTimerTask extends TimerTask {
-        private Context mContext;
-        private NetSpeed mNetSpeed;
-        private AppManagerCallback mAppManagerCallback;
-
-        public NetSpeedTimerTask(Context context, NetSpeed netSpeed, AppManagerCallback appManagerCallback) {
-            mContext = context;
-            mNetSpeed = netSpeed;
-            mAppManagerCallback = appManagerCallback;
-        }
-
-        @Override
-        public void run() {
-            if (mNetSpeed != null && mAppManagerCallback != null) {
-                String speed = mNetSpeed.getNetSpeed(mContext.getApplicationInfo().uid);
-                mAppManagerCallback.onNetSpeedCallback(NET_SPEED_TIMER_DEFAULT, speed);
+        if (mTimer != null) return;
+        mTimer = new Timer();
+        mTimer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+                if (mNetSpeed != null && mAppManagerCallback != null) {
+                    String speed = mNetSpeed.getNetSpeed(mContext.getApplicationInfo().uid);
+                    mAppManagerCallback.onNetSpeedCallback(NET_SPEED_TIMER_DEFAULT, speed);
+                }
             }
+        }, defaultDelay, defaultPeriod);
+    }
+
+    /**
+     * Ends the timer and its thread; a later start makes a new one.
+     */
+    public void stopSpeedTimer() {
+        if (mTimer != null) {
+            mTimer.cancel();
+            mTimer = null;
         }
     }
 }
