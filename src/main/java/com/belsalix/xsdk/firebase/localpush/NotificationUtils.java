@@ -26,7 +26,7 @@ public class NotificationUtils {
         Intent localPushIntent = new Intent(context, PushBroadcastReceiver.class);
         localPushIntent.setAction("OPEN_ACTIVITY");
         localPushIntent.putExtra("android.intent.extra.NOTIFICATION_ID", notificationId);
-        PendingIntent localPushPendingIntent = PendingIntent.getBroadcast(context, 0, localPushIntent, PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent localPushPendingIntent = PendingIntent.getBroadcast(context, notificationId, localPushIntent, PendingIntent.FLAG_ONE_SHOT);
 
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId)

@@ -35,25 +35,30 @@ class PushHelperTest {
         alarms().scheduledAlarms.find { shadowOf(it.operation).requestCode == id }
 
     @Test
-    fun aLocalPushFiresItsAlarmPostsTheNotificationAndItsTapOpensTheApp() {
+    fun twoLocalPushesFireTheirAlarmsPostTheirNotificationsAndEachTapOpensTheAppWithItsId() {
         val time = System.currentTimeMillis() + 60_000
-        PushHelper.setLocalPush("""{"alarmId":7,"time":$time,"title":"Energy full","text":"Come back"}""")
-        val alarm = alarm(7)!!
+        PushHelper.setLocalPush("""{"alarmId":101,"time":$time,"title":"Energy full","text":"Come back"}""")
+        PushHelper.setLocalPush("""{"alarmId":303,"time":$time,"title":"Chest ready","text":"Open it"}""")
+        val alarm = alarm(101)!!
         assertEquals(time, alarm.triggerAtTime)
         assertEquals(AlarmManager.RTC_WAKEUP, alarm.type)
 
         alarms().fireAlarm(alarm)
+        alarms().fireAlarm(alarm(303)!!)
         BehindCheck.settle()
         val app = RuntimeEnvironment.getApplication()
-        val posted = shadowOf(app.getSystemService(NotificationManager::class.java)).getNotification(7)
+        val notifications = shadowOf(app.getSystemService(NotificationManager::class.java))
+        val posted = notifications.getNotification(101)
         assertEquals("Energy full", posted.extras.getCharSequence(Notification.EXTRA_TITLE).toString())
         assertEquals("Come back", posted.extras.getCharSequence(Notification.EXTRA_TEXT).toString())
         assertEquals(game.getString(com.belsalix.xsdk.firebase.R.string.default_notification_channel_id), posted.channelId)
 
-        posted.contentIntent.send()
-        BehindCheck.settle()
-        assertEquals(AppActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
-        assertEquals(listOf("2 notificationId :7", "4 alarmId : 7"), results)
+        for (id in listOf(303, 101)) {
+            notifications.getNotification(id).contentIntent.send()
+            BehindCheck.settle()
+            assertEquals(AppActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
+        }
+        assertEquals(listOf("2 notificationId :101", "2 notificationId :303", "4 alarmId : 303", "4 alarmId : 101"), results)
     }
 
     @Test
