@@ -4,27 +4,20 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import java.util.Hashtable;
-
 /**
- * One helper per database path. The tables are created through createDb, so onCreate and
- * onUpgrade do nothing.
+ * A new helper for each getInstance call, so that each use opens and closes its own connection
+ * and a close on one thread leaves another thread's use open. The tables are created through
+ * createDb, so onCreate and onUpgrade do nothing.
  */
 public class XSDKSQLiteOpenHelper extends SQLiteOpenHelper {
     private static final int DB_VERSION = 1;
-    private static Hashtable<String, XSDKSQLiteOpenHelper> mInstances = new Hashtable<String, XSDKSQLiteOpenHelper>();
 
     private XSDKSQLiteOpenHelper(Context context, String dbPath) {
         super(context, dbPath, null, DB_VERSION);
     }
 
-    public static synchronized XSDKSQLiteOpenHelper getInstance(Context context, String dbPath) {
-        XSDKSQLiteOpenHelper helper = mInstances.get(dbPath);
-        if (helper == null) {
-            helper = new XSDKSQLiteOpenHelper(context.getApplicationContext(), dbPath);
-            mInstances.put(dbPath, helper);
-        }
-        return helper;
+    public static XSDKSQLiteOpenHelper getInstance(Context context, String dbPath) {
+        return new XSDKSQLiteOpenHelper(context.getApplicationContext(), dbPath);
     }
 
     public void createDb(String sql) {

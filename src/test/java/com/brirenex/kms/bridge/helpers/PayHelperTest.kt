@@ -58,8 +58,7 @@ class PayHelperTest {
 
     /**
      * Waits (a few seconds at most) until OkHttp's thread has done with the receipt: it writes the
-     * order after the JS callback, and OrderDBHelper closes the shared database after each use, so
-     * reading at the same time can make that write fail.
+     * order after the JS callback.
      */
     private fun awaitReceiptHandled() {
         val deadline = System.currentTimeMillis() + 5000
@@ -114,6 +113,26 @@ class PayHelperTest {
         }
         awaitReceiptHandled()
         assertEquals("2", state("o-buy"))
+    }
+
+    @Test
+    fun ordersDeliveredWhileAnotherThreadReadsTheirStateEndFinishedAndNoReadThrows() {
+        answer.countDown()
+        BillingClient.addTestProduct("gems_50", 2_990_000, "USD")
+        for (n in 1..3) {
+            BillingClient.setTestPurchase("gems_50", "GPA.r$n", "token-r$n", 1)
+            val failures = mutableListOf<Throwable>()
+            val reader = Thread {
+                repeat(40) { runCatching { state("o-read$n") }.onFailure { failures.add(it) } }
+            }
+            pay("o-read$n", "gems_50", true)
+            reader.start()
+            BehindCheck.settle()
+            reader.join(10_000)
+            awaitReceiptHandled()
+            assertEquals(listOf<Throwable>(), failures)
+            assertEquals("2", state("o-read$n"))
+        }
     }
 
     @Test
