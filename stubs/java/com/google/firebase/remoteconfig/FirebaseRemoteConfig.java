@@ -1,4 +1,4 @@
-/* Stand-in for the Firebase Remote Config SDK (com.google.firebase.remoteconfig): there is no server, so a fetch finds nothing new and activate answers false; values come from the defaults XML resource given to setDefaultsAsync (<defaultsMap><entry><key/><value/></entry></defaultsMap>), and a key with no value gives "", 0 or false, as in the SDK. Calls are recorded in the log under "FirebaseRemoteConfig". */
+/* Stand-in for the Firebase Remote Config SDK (com.google.firebase.remoteconfig): the server's values are held on the stand-in's server side, empty unless a test's own call sets them (setTestServerValue); fetch takes them as the fetched values, activate makes the fetched values active and answers whether anything changed. Getters read the active value, then the defaults XML resource given to setDefaultsAsync (<defaultsMap><entry><key/><value/></entry></defaultsMap>), and a key with neither gives "", 0 or false, as in the SDK. Calls are recorded in the log under "FirebaseRemoteConfig". */
 package com.google.firebase.remoteconfig;
 
 import android.content.Context;
@@ -20,8 +20,12 @@ public class FirebaseRemoteConfig {
     private static final String TAG = "FirebaseRemoteConfig";
     private static final Pattern TRUE_REGEX = Pattern.compile("^(1|true|t|yes|y|on)$", Pattern.CASE_INSENSITIVE);
     private static FirebaseRemoteConfig sInstance;
+    /** The server's side: the values a fetch brings. */
+    private static final Map<String, String> sServerValues = new HashMap<String, String>();
 
     private Map<String, String> mDefaults = new HashMap<String, String>();
+    private Map<String, String> mFetched;
+    private Map<String, String> mActive = new HashMap<String, String>();
 
     private FirebaseRemoteConfig() {
     }
@@ -38,15 +42,34 @@ public class FirebaseRemoteConfig {
         return Tasks.forResult(null);
     }
 
+    /** Test hook: the server holds this value for the key from now on. */
+    public static void setTestServerValue(String key, String value) {
+        synchronized (sServerValues) {
+            sServerValues.put(key, value);
+        }
+    }
+
     public Task<Void> fetch(long minimumFetchIntervalInSeconds) {
-        Log.i(TAG, "fetch minimumFetchIntervalInSeconds=" + minimumFetchIntervalInSeconds + ": no server, nothing new");
+        Map<String, String> fetched;
+        synchronized (sServerValues) {
+            fetched = new HashMap<String, String>(sServerValues);
+        }
+        synchronized (this) {
+            mFetched = fetched;
+        }
+        Log.i(TAG, "fetch minimumFetchIntervalInSeconds=" + minimumFetchIntervalInSeconds + ": " + fetched.size() + " values");
         return Tasks.forResult(null);
     }
 
-    /** Nothing was fetched, so there is nothing to activate. */
-    public Task<Boolean> activate() {
-        Log.i(TAG, "activate: false");
-        return Tasks.forResult(false);
+    /** Makes the fetched values active; false when nothing was fetched or nothing changed. */
+    public synchronized Task<Boolean> activate() {
+        boolean changed = mFetched != null && !mFetched.equals(mActive);
+        if (mFetched != null) {
+            mActive = mFetched;
+            mFetched = null;
+        }
+        Log.i(TAG, "activate: " + changed);
+        return Tasks.forResult(changed);
     }
 
     public boolean getBoolean(String key) {
@@ -124,7 +147,7 @@ public class FirebaseRemoteConfig {
     }
 
     private synchronized String getValue(String key, String type) {
-        String value = mDefaults.get(key);
+        String value = mActive.containsKey(key) ? mActive.get(key) : mDefaults.get(key);
         if (value == null) {
             Log.w(TAG, "No value of type '" + type + "' exists for parameter key '" + key + "'.");
         }

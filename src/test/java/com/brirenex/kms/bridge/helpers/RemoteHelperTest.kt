@@ -1,7 +1,10 @@
 package com.brirenex.kms.bridge.helpers
 
 import com.brirenex.kms.BehindCheck
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -9,14 +12,28 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class RemoteHelperTest {
 
-    @Test
-    fun getStringLooksTheKeyUpInTheRemoteConfigPlugin() {
+    /** What the server holds before the app starts, which fetches and activates once. */
+    @Before
+    fun setUp() {
+        FirebaseRemoteConfig.setTestServerValue("welcome_text", "Welcome back, hero")
+        FirebaseRemoteConfig.setTestServerValue("max_energy", "120")
         BehindCheck.initManager()
-        // The adapter is given no defaults resource and nothing is fetched, so every key is unset.
-        assertEquals("", RemoteHelper.getString("""{"key":"welcome_text"}"""))
+    }
+
+    @Test
+    fun getStringGivesTheServersValuesThatTheAppFetchedAndActivatedAtStart() {
+        assertEquals("Welcome back, hero", RemoteHelper.getString("""{"key":"welcome_text"}"""))
+        assertEquals("120", RemoteHelper.getString("""{"key":"max_energy"}"""))
+    }
+
+    @Test
+    fun aKeyTheServerLacksOrBadJsonGivesEmpty() {
+        assertEquals("", RemoteHelper.getString("""{"key":"daily_bonus"}"""))
         assertEquals(
-            "No value of type 'String' exists for parameter key 'welcome_text'.",
+            "No value of type 'String' exists for parameter key 'daily_bonus'.",
             BehindCheck.log("FirebaseRemoteConfig").last(),
         )
+        assertEquals("", RemoteHelper.getString("""{"key":"""))
+        assertTrue(BehindCheck.log("GetRemoteString").single().startsWith("org.json.JSONException"))
     }
 }
