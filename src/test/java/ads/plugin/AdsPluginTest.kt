@@ -1,19 +1,16 @@
 package ads.plugin
 
-import android.content.Context
 import android.os.Looper
 import android.view.View
 import android.widget.Button
-import com.belsalix.xsdk.AgentManger
 import com.belsalix.xsdk.admob.banner.R
 import com.belsalix.xsdk.admob.splash.Admob_SplashActivity
-import com.belsalix.xsdk.firebase.AnalyticsAdapter
 import com.brirenex.kms.BehindCheck
 import com.brirenex.kms.bridge.PluginManager
 import com.brirenex.kms.bridge.helpers.AdsHelper
 import java.util.Hashtable
 import org.cocos2dx.javascript.AppActivity
-import org.junit.After
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -27,28 +24,11 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class AdsPluginTest {
 
-    /** The firebase plugin with its user properties kept: its own setUserProperties sends nothing. */
-    class UserProps(context: Context) : AnalyticsAdapter(context) {
-        val got = mutableListOf<Hashtable<String, Any>>()
-        override fun setUserProperties(name: String, properties: Hashtable<String, Any>) {
-            got.add(properties)
-        }
-        override fun logEventWithJsonString(eventId: String, jsonString: String) {}
-    }
-
     private lateinit var game: AppActivity
-    private lateinit var userProps: UserProps
 
     @Before
     fun setUp() {
         game = BehindCheck.initManager()
-        userProps = UserProps(game)
-        AgentManger.getInstance().analyticsPlugins["userProps"] = userProps
-    }
-
-    @After
-    fun tearDown() {
-        AgentManger.getInstance().analyticsPlugins.remove("userProps")
     }
 
     private fun ads(): List<String> = BehindCheck.js().filter { it.startsWith("kms.plugins.ads.") }
@@ -122,9 +102,11 @@ class AdsPluginTest {
         assertEquals(listOf("kms_preload_ad", "kms_show_ad", "kms_fully_display_ad", "kms_close_ad"), events(id))
         assertTrue(event("kms_close_ad", id).contains("kms_is_fully_display=true"))
 
-        assertEquals(2, userProps.got.size)
-        assertEquals(1, userProps.got[0]["total_ad_num"])
-        val watched = userProps.got[1]["total_ad_time"] as Int
+        val added = BehindCheck.log("ThinkingData").filter { it.startsWith("user_add ") }
+            .map { JSONObject(it.removePrefix("user_add ").substringBefore(" appId=")) }
+        assertEquals(2, added.size)
+        assertEquals(1, added[0].getInt("total_ad_num"))
+        val watched = added[1].getInt("total_ad_time")
         assertTrue("watched $watched s", watched in 1..3)
         val ads = PluginManager.handlers!!["ads"] as AdsPlugin
         assertFalse(ads.rewardInProgress)

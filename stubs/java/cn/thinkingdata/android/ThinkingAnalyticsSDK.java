@@ -1,4 +1,4 @@
-/* Stand-in for the ThinkingData SDK (cn.thinkingdata.android, 2.x API): nothing is sent; one instance per app id, the super properties kept in memory, and each call recorded in the log under "ThinkingData". */
+/* Stand-in for the ThinkingData SDK (cn.thinkingdata.android, 2.x API): nothing is sent; one instance per app id, the super properties kept in memory, and each call (events, user properties, the account) recorded in the log under "ThinkingData". */
 package cn.thinkingdata.android;
 
 import android.util.Log;
@@ -57,6 +57,26 @@ public class ThinkingAnalyticsSDK {
 
     public void trackFragmentAppViewScreen() {
         Log.i(TAG, "trackFragmentAppViewScreen appId=" + mConfig.appId);
+    }
+
+    public void track(String eventName) {
+        Log.i(TAG, "track " + eventName + " appId=" + mConfig.appId);
+    }
+
+    public void track(String eventName, JSONObject properties) {
+        Log.i(TAG, "track " + eventName + " " + properties + " appId=" + mConfig.appId);
+    }
+
+    public void user_set(JSONObject properties) {
+        Log.i(TAG, "user_set " + properties + " appId=" + mConfig.appId);
+    }
+
+    public void user_add(JSONObject properties) {
+        Log.i(TAG, "user_add " + properties + " appId=" + mConfig.appId);
+    }
+
+    public void login(String loginId) {
+        Log.i(TAG, "login " + loginId + " appId=" + mConfig.appId);
     }
 
     /** Adds to the super properties, replacing those of the same name. */

@@ -1,4 +1,4 @@
-/* Stand-in for the Adjust SDK (com.adjust.sdk, v4 API): nothing is sent; the start and each resume and pause are recorded in the log under "Adjust". */
+/* Stand-in for the Adjust SDK (com.adjust.sdk, v4 API): nothing is sent; the start, each resume and pause, and each tracked event with its revenue are recorded in the log under "Adjust". */
 package com.adjust.sdk;
 
 import android.util.Log;
@@ -20,5 +20,10 @@ public class Adjust {
 
     public static void onPause() {
         Log.i(TAG, "onPause");
+    }
+
+    public static void trackEvent(AdjustEvent event) {
+        Log.i(TAG, "trackEvent " + event.eventToken
+                + (event.currency != null ? " revenue=" + event.revenue + " " + event.currency : ""));
     }
 }

@@ -21,6 +21,8 @@ public class AgentManger {
             "com.belsalix.xsdk.admob.AdsAdapter",
             "com.belsalix.xsdk.firebase.AnalyticsAdapter",
             "com.belsalix.xsdk.thinkingdata.AppsFlyerAnalyticsAdapter",
+            "com.belsalix.xsdk.thinkingdata.ThinkingDataAnalyticsAdapter",
+            "com.belsalix.xsdk.thinkingdata.AdjustAnalyticsAdapter",
             "com.belsalix.xsdk.googleplay.UserAdapter",
             "com.belsalix.xsdk.facebook.UserAdapter",
             "com.belsalix.xsdk.googleplay.IAPAdapter",

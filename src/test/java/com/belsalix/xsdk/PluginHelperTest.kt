@@ -1,6 +1,7 @@
 package com.belsalix.xsdk
 
-import ads.plugin.RecordingAnalytics
+import android.content.Context
+import com.belsalix.xsdk.firebase.AnalyticsAdapter
 import com.belsalix.xsdk.googleplay.AnalyticsWrapper
 import com.brirenex.kms.BehindCheck
 import java.util.Hashtable
@@ -14,9 +15,18 @@ import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class PluginHelperTest {
+    /** A firebase plugin that keeps the ad revenue it gets and reports support as told. */
+    class RecordingAnalytics(context: Context, private val supported: Set<String>) : AnalyticsAdapter(context) {
+        val calls = ArrayList<String>()
+        override fun sendAdRevenue(params: Hashtable<String, Any>) { calls.add("sendAdRevenue ${params.toSortedMap()}") }
+        override fun isSupportFunction(functionName: String) = functionName in supported
+    }
+
+    private lateinit var game: Context
+
     @Before
     fun setUp() {
-        BehindCheck.start()
+        game = BehindCheck.start()
     }
 
     @After
@@ -28,8 +38,8 @@ class PluginHelperTest {
 
     @Test
     fun sharePropertiesReachesASupportingPluginsMethodAndSkipsOneWithoutIt() {
-        val with = RecordingAnalytics(setOf("sendAdRevenue"))
-        val without = RecordingAnalytics(setOf())
+        val with = RecordingAnalytics(game, setOf("sendAdRevenue"))
+        val without = RecordingAnalytics(game, setOf())
         AgentManger.getInstance().analyticsPlugins.putAll(mapOf("with" to with, "without" to without))
         val paid = Hashtable<String, Any>(mapOf("channel" to "Admob", "value" to 1500000L, "currencyCode" to "USD"))
 

@@ -47,7 +47,7 @@ public class AppActivityTest {
         BehindCheck.start();
         AgentManger agent = AgentManger.getInstance();
         assertEquals(new HashSet<>(Arrays.asList("Admob")), agent.getAdsPlugins().keySet());
-        assertEquals(new HashSet<>(Arrays.asList("firebase", "Appsflyer")), agent.getAnalyticsPlugins().keySet());
+        assertEquals(new HashSet<>(Arrays.asList("firebase", "Appsflyer", "thinkingdata", "adjust")), agent.getAnalyticsPlugins().keySet());
         assertEquals(new HashSet<>(Arrays.asList("googleplay", "facebook")), agent.getUserPlugins().keySet());
         assertNotNull(agent.getPushPlugin());
         assertNotNull(agent.getServicePlugin());

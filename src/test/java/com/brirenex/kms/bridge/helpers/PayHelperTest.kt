@@ -102,6 +102,10 @@ class PayHelperTest {
         BehindCheck.settle()
         assertEquals("4", state("o-buy"))
         assertEquals(0, calls("payCallBack"))
+        // the pay event and the newbie events, as DeveloperInfo.xml names them
+        assertEquals(listOf("trackEvent adjust-pay revenue=4.99 USD", "trackEvent adjust-newbie-pay-amount revenue=4.99 USD",
+            "trackEvent adjust-newbie-pay", "trackEvent adjust-newbie-pay-once"),
+            BehindCheck.log("Adjust").filter { it.startsWith("trackEvent ") })
 
         answer.countDown()
         assertEquals(0, callback("payCallBack").getInt("state"))

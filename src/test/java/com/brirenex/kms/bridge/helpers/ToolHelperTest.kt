@@ -62,9 +62,9 @@ class ToolHelperTest {
     @Test
     fun getAnalyticsPluginNamesListsTheAnalyticsPlugins() {
         val json = JSONObject(ToolHelper.getAnalyticsPluginNames("{}"))
-        assertEquals(2, json.getInt("count"))
+        assertEquals(4, json.getInt("count"))
         val names = json.getJSONArray("pluginNames")
-        assertEquals(setOf("firebase", "Appsflyer"), (0 until names.length()).map { names.getString(it) }.toSet())
+        assertEquals(setOf("firebase", "Appsflyer", "thinkingdata", "adjust"), (0 until names.length()).map { names.getString(it) }.toSet())
     }
 
     @Test
