@@ -291,7 +291,7 @@ class AdsPlugin : BridgePlugin() {
                     24->{
                         eventObj.put("eventName", "kms_preload_ad")
                         adAttrObj.put("kms_is_success", false)
-                        adAttrObj.put("kms_error_id", 12)
+                        adAttrObj.put("kms_error_id", 24)
                         adAttrObj.put("kms_error_reason", error)
                         sendAdCallback(type,error, callbackNames["preload"])
                     }
@@ -304,7 +304,7 @@ class AdsPlugin : BridgePlugin() {
                     22->{
                         eventObj.put("eventName", "kms_show_ad")
                         adAttrObj.put("kms_is_success", false)
-                        adAttrObj.put("kms_error_id", 12)
+                        adAttrObj.put("kms_error_id", 22)
                         adAttrObj.put("kms_error_reason", error)
                         sendAdCallback(type,error, callbackNames["show"])
                     }

@@ -50,7 +50,7 @@ class IapPlugin : BridgePlugin() {
 
             }
 
-            // Uses the same payload shape as onGetSKUSuccessed, with the list as the value.
+            // Uses the same payload shape as onGetSKUSuccessed, with the list as a JSON array.
             override fun onGetSubscriptioResult(state: Boolean, info: List<Any?>?) {
                 try {
                     val jsonObj = org.json.JSONObject()
@@ -61,7 +61,7 @@ class IapPlugin : BridgePlugin() {
                         msg = "msg"
                         jsonObj.put("state", 1)
                     }
-                    jsonObj.put(msg, info)
+                    jsonObj.put(msg, info?.let { org.json.JSONArray(it) })
                     this@IapPlugin.sendPayCallback("subscriptionCallBack", jsonObj.toString())
                 } catch (e: Exception) {
                     Log.e(this@IapPlugin.tag, "" + e)

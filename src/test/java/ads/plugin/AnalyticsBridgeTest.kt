@@ -1,6 +1,7 @@
 package ads.plugin
 
 import com.brirenex.kms.BehindCheck
+import com.brirenex.kms.bridge.PluginManager
 import com.brirenex.kms.bridge.helpers.AnalyticsHelper
 import com.brirenex.kms.bridge.helpers.LoginHelper
 import org.junit.Assert.assertEquals
@@ -91,6 +92,18 @@ class AnalyticsBridgeTest {
         assertEquals(1, appsFlyer("setCustomerUserId u-42").size)
         assertTrue(appsFlyer("logEvent af_login").single().endsWith("customerUserId=u-42"))
         assertEquals(listOf("login u-42"), thinkingData("login"))
+    }
+
+    @Test
+    fun purchaseLogEventBeforeTheAnalyticsHandlerIsRegisteredIsLogged() {
+        val handlers = PluginManager.handlers!!
+        val bridge = handlers.remove("analytics")!!
+        try {
+            AnalyticsHelper.purchaseLogEvent("""{"pluginName":"thinkingdata","eventName":"pay"}""")
+        } finally {
+            handlers["analytics"] = bridge
+        }
+        assertEquals(1, BehindCheck.log("PurchaseLogEvent").size)
     }
 
     @Test

@@ -131,10 +131,9 @@ class PluginManager : PluginActivityHook {
     fun logEvent(params: String) {
         Log.d("logEvent",params)
         val attributes = Hashtable<String,Any>()
-        // The cast sits outside the try, so a missing "analytics" plugin throws to the caller.
         // This runs on the calling thread.
-        var plugin = handlers?.get("analytics") as AnalyticsPlugin
         try {
+            var plugin = handlers?.get("analytics") as AnalyticsPlugin
             val json = JSONObject(params)
             val eventName = if(json.has("eventName")) json.getString("eventName") else ""
             val pluginName = if(json.has("pluginName")) json.getString("pluginName") else ""

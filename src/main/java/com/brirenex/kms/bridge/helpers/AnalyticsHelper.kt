@@ -29,10 +29,8 @@ class AnalyticsHelper {
             val args = JSONObject();
             val eventParams : Hashtable<String, Any> = Hashtable<String, Any>();
 
-            // This lookup is outside the try, so a missing "analytics" handler fails the cast and
-            // throws out of the method instead of being logged.
-            val analytivsBridge = (PluginManager.handlers?.get("analytics") as AnalyticsBridge);
             try {
+                val analytivsBridge = (PluginManager.handlers?.get("analytics") as AnalyticsBridge);
                 val jsonObj2 = JSONObject(params)
                 // A missing "pluginName" or "eventName" is passed on as an empty string rather
                 // than rejected.
@@ -65,7 +63,7 @@ class AnalyticsHelper {
         fun setDynamicProperties(params: String) : String {
             PluginManager.getInstance();
             try {
-                // Here the lookup is inside the try, so a missing handler is only logged.
+                // The lookup is inside the try, so a missing handler is only logged.
                 val analytivsBridge = (PluginManager.handlers?.get("analytics") as AnalyticsBridge);
                 val args = JSONObject(params);
 

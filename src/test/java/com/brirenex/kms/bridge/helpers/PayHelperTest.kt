@@ -179,7 +179,7 @@ class PayHelperTest {
         PayHelper.getSubscription("""{"user_id":"u-sub"}""")
         val result = callback("subscriptionCallBack")
         assertEquals(0, result.getInt("state"))
-        val orders = JSONArray(result.getString("data"))
+        val orders = result.getJSONArray("data")
         assertEquals(1, orders.length())
         assertEquals("o-sub", orders.getJSONObject(0).getString("order_no"))
         assertEquals("0", orders.getJSONObject(0).getString("status"))
