@@ -1,8 +1,11 @@
 package ads.plugin
 
+import android.app.Activity
 import android.os.Looper
 import android.view.View
 import android.widget.Button
+import com.belsalix.xsdk.AgentManger
+import com.belsalix.xsdk.admob.banner.BannerAdapter
 import com.belsalix.xsdk.admob.banner.R
 import com.belsalix.xsdk.admob.splash.Admob_SplashActivity
 import com.brirenex.kms.BehindCheck
@@ -66,6 +69,17 @@ class AdsPluginTest {
     }
 
     @Test
+    fun aBannerShownAgainForARecreatedActivityAttachesToIt() {
+        val id = "ca-app-pub-0000000000000000/1000000011"
+        val info = Hashtable(mapOf("bannerId" to id))
+        BannerAdapter(game).showAds(2, info)
+        val recreated = Robolectric.buildActivity(Activity::class.java).setup().get()
+        BannerAdapter(recreated).showAds(2, info)
+        BehindCheck.settle()
+        assertEquals(View.VISIBLE, recreated.findViewById<View>(R.id.adContain).visibility)
+    }
+
+    @Test
     fun interstitialPreloadsShowsAndCloses() {
         val id = "ca-app-pub-0000000000000000/2000000002"
         AdsHelper.preloadAds("""{"adsType":1,"adsId":"$id"}""")
@@ -124,8 +138,10 @@ class AdsPluginTest {
 
         assertTrue(BehindCheck.log("AdMob").contains("AppOpenAd show adUnitId=$id activity=$splash"))
         assertTrue(splash.isFinishing)
-        assertEquals(listOf(cb("showCallBack", 56, "SplashAd onShowAdComplete")), ads())
-        assertEquals(listOf("kms_close_ad"), events(id))
+        assertEquals(listOf(cb("showCallBack", 50, "SplashAd showing"),
+            cb("showCallBack", 56, "SplashAd onShowAdComplete")), ads())
+        assertEquals(listOf("kms_show_ad", "kms_close_ad"), events(id))
+        assertEquals(1, BehindCheck.log("AppsFlyer").count { it.startsWith("logAdRevenue admob googleadmob 0.0 USD") })
         val closed = event("kms_close_ad", id)
         assertTrue(closed, closed.contains("kms_ad_type=splash") && closed.contains("kms_ad_scenes=launch"))
     }
@@ -144,5 +160,8 @@ class AdsPluginTest {
         assertEquals(listOf(cb("loadCallBack", 24, "interstitialId is null")), ads())
         val failed = BehindCheck.log("AppsFlyer").single { it.startsWith("logEvent kms_preload_ad ") }
         assertTrue(failed, failed.contains("kms_is_success=false") && failed.contains("kms_error_reason=interstitialId is null"))
+
+        AgentManger.getInstance().adsPlugins["Admob"]!!.showAds(2, Hashtable())
+        assertEquals(cb("showCallBack", 12, "bannerId is null"), ads().last())
     }
 }

@@ -134,7 +134,9 @@ public class AdsAdapter implements InterfaceAds{
 				// The banner adapter gets a new table with only these keys, not the caller's
 				// adsInfo.
 				Hashtable<String, String> info = new Hashtable<String, String>();
-				info.put("bannerId", bannerId);
+				if (bannerId != null) {
+					info.put("bannerId", bannerId);
+				}
 				info.put("bannerposition", bannerPosition);
 				// Size is forwarded only when both width and height are given and neither is "0".
 				if (!width.equals("0") && !height.equals("0")) {

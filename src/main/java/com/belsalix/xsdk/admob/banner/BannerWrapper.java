@@ -27,8 +27,8 @@ import java.util.Hashtable;
 import java.util.List;
 
 /**
- * Keeps one banner view tree per process. Later initBanner calls reuse the views built by the
- * first successful call.
+ * Keeps one banner view tree per process. Later initBanner calls with the same activity reuse the
+ * views built by the first successful call.
  */
 public class BannerWrapper {
 
@@ -69,8 +69,8 @@ public class BannerWrapper {
     private Activity mActivity = null;
 
     /**
-     * The first call builds the views, attaches them to the activity and loads an ad. Later calls
-     * only re-place and re-show the existing banner.
+     * The first call for an activity builds the views, attaches them to it and loads an ad. Later
+     * calls only re-place and re-show the existing banner.
      */
     public void initBanner(Activity activity, final BannerAdapter mInstance, Hashtable info,
                            Boolean isDebug) {
@@ -114,6 +114,17 @@ public class BannerWrapper {
             if (this.bannerposition < 0 || this.bannerposition > 3) {
                 this.bannerposition = 0;
             }
+        }
+
+        // Views built for an earlier activity (one since recreated) leave it and are built again
+        // for this one.
+        if (adContainerView != null && mActivity != activity) {
+            if (adContainerView.getParent() != null) {
+                ((ViewGroup) adContainerView.getParent()).removeView(adContainerView);
+            }
+            adContainerView = null;
+            bannerParentView = null;
+            mBannerAdView = null;
         }
 
         int bannerWidth = 0;
@@ -204,7 +215,7 @@ public class BannerWrapper {
         }
 
         // The layout is inflated on every call, but only the views taken from the first inflation
-        // are kept.
+        // for this activity are kept.
         View adView = View.inflate(mActivity, R.layout.admob__banner, null);
 
         if (bannerParentView == null) {

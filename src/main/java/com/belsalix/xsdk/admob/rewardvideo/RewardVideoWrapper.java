@@ -159,6 +159,7 @@ public class RewardVideoWrapper {
         } catch (Exception e) {
             // Only exceptions raised while building or starting the request land here. Later
             // failures come through onAdFailedToLoad.
+            this.isLoading = false;
             this.mAdmobInstance.onAdsResult(37, e.getMessage());
         }
     }

@@ -54,8 +54,8 @@ public class Admob_SplashActivity extends AppCompatActivity {
         AD_UNIT_ID = SplashWrapper.getInstance().getStrSplashId();
         mAdmobInstance = SplashWrapper.getInstance().getAdmobInstance();
         isDebug = SplashWrapper.getInstance().getDebugMode();
-        // On first create appOpenAd is null, so this listener runs at once (result 56, then
-        // finish()) before loadAd starts. The ad that loads later is shown from onAdLoaded.
+        // On first create appOpenAd is null, so the ad is loaded and shown from onAdLoaded. This
+        // listener (result 56, then finish()) runs once that show ends or the load fails.
         showAdIfAvailable(Admob_SplashActivity.this,
                 new OnShowAdCompleteListener() {
                     @Override
@@ -90,12 +90,10 @@ public class Admob_SplashActivity extends AppCompatActivity {
             return;
         }
 
-        // If the app open ad is not available yet, invoke the callback then load the ad.
+        // If the app open ad is not available yet, load it; it is shown here once loaded.
         if (!isAdAvailable()) {
             Log.d(LOG_TAG, "The app open ad is not ready yet.");
-            // The listener runs before loading starts, so the caller never waits for a load.
-            onShowAdCompleteListener.onShowAdComplete();
-            loadAd(activity);
+            loadAd(activity, onShowAdCompleteListener);
             return;
         }
 
@@ -141,7 +139,7 @@ public class Admob_SplashActivity extends AppCompatActivity {
                                 "SplashAd dismissed");
                         showMsg("开屏广告关闭",isDebug);
                         onShowAdCompleteListener.onShowAdComplete();
-                        loadAd(activity);
+                        loadAd(activity, null);
                     }
 
                     @Override
@@ -157,7 +155,7 @@ public class Admob_SplashActivity extends AppCompatActivity {
                                 "SplashAd failed to show " + adError.getMessage());
                         showMsg("开屏广告展示失败"+adError.getMessage(),isDebug);
                         onShowAdCompleteListener.onShowAdComplete();
-                        loadAd(activity);
+                        loadAd(activity, null);
                     }
                     @Override
                     public void onAdClicked() {
@@ -190,7 +188,11 @@ public class Admob_SplashActivity extends AppCompatActivity {
         // An ad loaded 4 or more hours ago counts as unavailable, so loadAd fetches a new one.
         return appOpenAd != null && wasLoadTimeLessThanNHoursAgo(4);
     }
-    private void loadAd(Context context) {
+    /**
+     * A non-null waitingListener is a show waiting for this load: the ad is shown with it once
+     * loaded, and it runs at once if the load fails.
+     */
+    private void loadAd(Context context, @Nullable final OnShowAdCompleteListener waitingListener) {
         // Only one load may run at a time, and a still-fresh ad is never replaced.
         if (isLoadingAd || isAdAvailable()) {
             return;
@@ -209,13 +211,12 @@ public class Admob_SplashActivity extends AppCompatActivity {
                         isLoadingAd = false;
                         loadTime = (new Date()).getTime();
                         Log.d(LOG_TAG, "onAdLoaded.");
-                        // Shows straight after loading, without going through showAdIfAvailable.
-                        // On this path isShowingAd stays false and the paid-event and full-screen
-                        // callbacks set there are not attached.
-                        appOpenAd.show(activity);
                         showMsg("开屏广告加载成功",isDebug);
-                        mAdmobInstance.onAdsResult(58,
-                                "SplashAd showing");
+                        if (waitingListener != null) {
+                            showAdIfAvailable(activity, waitingListener);
+                            mAdmobInstance.onAdsResult(58,
+                                    "SplashAd showing");
+                        }
                     }
 
                     @Override
@@ -226,6 +227,9 @@ public class Admob_SplashActivity extends AppCompatActivity {
                         mAdmobInstance.onAdsResult(59,
                                 "SplashAdFailedToLoad " +loadAdError.getMessage());
                         showMsg("开屏广告加载失败"+loadAdError.getMessage(),isDebug);
+                        if (waitingListener != null) {
+                            waitingListener.onShowAdComplete();
+                        }
                     }
                 });
     }
