@@ -26,7 +26,7 @@ public class NotificationUtils {
         Intent localPushIntent = new Intent(context, PushBroadcastReceiver.class);
         localPushIntent.setAction("OPEN_ACTIVITY");
         localPushIntent.putExtra("android.intent.extra.NOTIFICATION_ID", notificationId);
-        PendingIntent localPushPendingIntent = PendingIntent.getBroadcast(context, notificationId, localPushIntent, PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent localPushPendingIntent = PendingIntent.getBroadcast(context, notificationId, localPushIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId)
@@ -42,8 +42,8 @@ public class NotificationUtils {
         // Posting again with the same notificationId replaces the notification already shown.
         notificationManager.notify(notificationId, builder.build());
 
-        // Reports code 2 through PushWrapper, whose adapter is set by setAlarmTimer, so
-        // setAlarmTimer must have run first.
+        // Reports code 2 through PushWrapper, whose adapter is set by setAlarmTimer; in a new
+        // process nothing is reported.
         PushWrapper.getInstance().onResult(2, "notificationId :" + notificationId);
 
     }

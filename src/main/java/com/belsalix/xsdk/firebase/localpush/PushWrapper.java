@@ -70,8 +70,9 @@ public class PushWrapper {
             localPush.putExtra("icon", (Long) param.get("icon"));
 
             // The alarm id is the request code, so each id has its own pending intent and
-            // scheduling an id again replaces its alarm.
-            PendingIntent sender = PendingIntent.getBroadcast(context, alarmId, localPush, 0);
+            // scheduling an id again replaces its alarm and its extras.
+            PendingIntent sender = PendingIntent.getBroadcast(context, alarmId, localPush,
+                    PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             // Kept so cancelAlarmTimer can find the same pending intent later.
             pushMap.put(alarmId, sender);
 
@@ -90,16 +91,19 @@ public class PushWrapper {
     }
 
     public void onResult(int code, String message) {
-
-        pushAdapter.onPushResult(code, message);
+        // Null when the alarm fires in a new process, before any setAlarmTimer.
+        if (pushAdapter != null) {
+            pushAdapter.onPushResult(code, message);
+        }
     }
 
     public void startActivity(Context context, int id) {
         PushWrapper.getInstance().onResult(4, "alarmId : " + id);
 
-        // Reopens the activity class stored by setAlarmTimer. NEW_TASK is required because context
-        // may be a receiver rather than an activity.
-        Intent intent = new Intent(context, activity.getClass());
+        // Reopens the activity class stored by setAlarmTimer, or the launcher activity in a new
+        // process. NEW_TASK is required because context may be a receiver rather than an activity.
+        Intent intent = activity != null ? new Intent(context, activity.getClass())
+                : context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }
@@ -123,6 +127,7 @@ public class PushWrapper {
         alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         PendingIntent Pintent = (PendingIntent) pushMap.get(alarmId);
         alarmManager.cancel(Pintent);
+        pushMap.remove(alarmId);
 
     }
 

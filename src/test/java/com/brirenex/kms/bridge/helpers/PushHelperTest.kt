@@ -5,6 +5,7 @@ import android.app.Notification
 import android.app.NotificationManager
 import com.belsalix.xsdk.InterfacePush
 import com.belsalix.xsdk.PluginWrapper
+import com.belsalix.xsdk.firebase.localpush.PushWrapper
 import com.brirenex.kms.BehindCheck
 import org.cocos2dx.javascript.AppActivity
 import org.junit.Assert.assertEquals
@@ -17,6 +18,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlarmManager
+import org.robolectric.util.ReflectionHelpers
 
 @RunWith(RobolectricTestRunner::class)
 class PushHelperTest {
@@ -59,6 +61,23 @@ class PushHelperTest {
             assertEquals(AppActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
         }
         assertEquals(listOf("2 notificationId :101", "2 notificationId :303", "4 alarmId : 303", "4 alarmId : 101"), results)
+    }
+
+    @Test
+    fun aRescheduledPushShowsItsNewTextEvenInANewProcess() {
+        val time = System.currentTimeMillis() + 60_000
+        PushHelper.setLocalPush("""{"alarmId":12,"time":$time,"title":"Old","text":"x"}""")
+        PushHelper.setLocalPush("""{"alarmId":12,"time":$time,"title":"New","text":"y"}""")
+        // the process was killed since: a new one has no PushWrapper state
+        ReflectionHelpers.setStaticField(PushWrapper::class.java, "mInstance", null)
+        alarms().fireAlarm(alarm(12)!!)
+        BehindCheck.settle()
+        val app = RuntimeEnvironment.getApplication()
+        val posted = shadowOf(app.getSystemService(NotificationManager::class.java)).getNotification(12)
+        assertEquals("New", posted.extras.getCharSequence(Notification.EXTRA_TITLE).toString())
+        posted.contentIntent.send()
+        BehindCheck.settle()
+        assertEquals(AppActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
     }
 
     @Test
