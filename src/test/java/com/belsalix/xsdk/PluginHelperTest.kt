@@ -3,6 +3,7 @@ package com.belsalix.xsdk
 import android.content.Context
 import com.belsalix.xsdk.firebase.AnalyticsAdapter
 import com.belsalix.xsdk.googleplay.AnalyticsWrapper
+import com.belsalix.xsdk.thinkingdata.AppsFlyerAnalyticsAdapter
 import com.brirenex.kms.BehindCheck
 import java.util.Hashtable
 import org.junit.After
@@ -49,6 +50,24 @@ class PluginHelperTest {
         assertEquals(listOf("sendAdRevenue {channel=Admob, currencyCode=USD, value=1500000}"), with.calls)
         assertEquals(listOf<String>(), without.calls)
         assertEquals(1, appsFlyer("logAdRevenue admob googleadmob 1.5 USD").size)
+    }
+
+    @Test
+    fun appsFlyerReportsAPurchaseAndAdRevenueInItsCurrency() {
+        val appsFlyerPlugin = AgentManger.getInstance().analyticsPlugins["Appsflyer"] as AppsFlyerAnalyticsAdapter
+        appsFlyerPlugin.reportPurchaseEvent("gems", Hashtable<String, Any>(mapOf("value" to "4,99", "currency" to "EUR")))
+        // its worker thread hands the event to the main thread
+        val deadline = System.currentTimeMillis() + 5000
+        while (appsFlyer("logEvent af_purchase").isEmpty() && System.currentTimeMillis() < deadline) {
+            BehindCheck.settle()
+        }
+        appsFlyerPlugin.sendAdRevenue(Hashtable<String, Any>(mapOf("channel" to "Admob", "value" to 2000000L, "currencyCode" to "EUR")))
+        appsFlyerPlugin.sendAdRevenue(Hashtable<String, Any>(mapOf("value" to 1000000L)))
+        BehindCheck.settle()
+
+        val purchase = appsFlyer("logEvent af_purchase").single()
+        assertTrue(purchase, purchase.contains("af_currency=EUR") && purchase.contains("af_revenue=4.99"))
+        assertEquals(listOf("logAdRevenue admob googleadmob 2.0 EUR"), appsFlyer("logAdRevenue").map { it.substringBefore(" {") })
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.belsalix.xsdk.thinkingdata;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import com.appsflyer.AppsFlyerLib;
@@ -19,7 +20,6 @@ import java.util.Currency;
 import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.Iterator;
-import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -241,14 +241,14 @@ public class AppsFlyerAnalyticsAdapter implements InterfaceAnalytics, PluginList
     }
 
     /**
-     * Reports a purchase as an "af_purchase" event from a worker thread.
+     * Reports a purchase as an "af_purchase" event, posted from a worker thread to the main thread.
      * @param purchaseinfo purchase data with "value", "currency" and optional "transaction_id" and "product_id"
      */
     public void reportPurchaseEvent(final String productName, final Hashtable<String, Object> purchaseinfo){
         new Thread(new Runnable() {
             @Override
             public void run() {
-                new Handler().post(new Runnable() {
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
                         try{
@@ -328,15 +328,14 @@ public class AppsFlyerAnalyticsAdapter implements InterfaceAnalytics, PluginList
                 // non-integer text such as "1.5" throws NumberFormatException from Long.valueOf.
                 double value = adRevenue * 0.000001;
                 String currency;
-                // The "USD" default only goes into the eventValue map.
+                // Without a currencyCode the revenue is in US dollars.
                 if (linkInfo.containsKey("currencyCode")){
                     currency = linkInfo.get("currencyCode").toString();
                 } else {
                     currency = "USD";
                 }
-                // A missing "channel" key throws NullPointerException here, before anything is
-                // logged.
-                String channel = linkInfo.get("channel").toString();
+                // A missing "channel" key gives "null", which is not reported.
+                String channel = String.valueOf(linkInfo.get("channel"));
                 Map<String, String> eventValue = new HashMap<String, String>();
                 eventValue.put("country", "US");
                 eventValue.put("placement", "place");
@@ -349,7 +348,7 @@ public class AppsFlyerAnalyticsAdapter implements InterfaceAnalytics, PluginList
                     AppsFlyerAdRevenue.logAdRevenue(
                             "admob",
                             MediationNetwork.googleadmob,
-                            Currency.getInstance(Locale.US),
+                            Currency.getInstance(currency),
                             value,
                             eventValue);
                 }

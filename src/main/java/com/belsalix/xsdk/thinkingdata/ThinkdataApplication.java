@@ -133,8 +133,7 @@ public class ThinkdataApplication extends Application {
      * rethrown.
      */
     public void loadxml() {
-        try {
-            InputStream input = getAssets().open("plugins/DeveloperInfo.xml");
+        try (InputStream input = getAssets().open("plugins/DeveloperInfo.xml")) {
             XmlPullParserFactory pullParserFactory = XmlPullParserFactory.newInstance();
             pullParserFactory.setNamespaceAware(true);
             XmlPullParser parser = pullParserFactory.newPullParser();
