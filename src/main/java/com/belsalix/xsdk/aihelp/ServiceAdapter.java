@@ -187,7 +187,7 @@ public class ServiceAdapter implements InterfaceService {
 
         if (isOpenNotification) {
             AIHelpSupport.updateUserInfo(new UserConfig.Builder()
-                    .setUserId("uid")
+                    .setUserId(mUserId)
                     .setPushPlatform(PushPlatform.FIREBASE)
                     .build());
         }

@@ -1,5 +1,6 @@
 package com.brirenex.kms.bridge.helpers
 
+import com.belsalix.xsdk.AgentManger
 import com.belsalix.xsdk.InterfaceService
 import com.belsalix.xsdk.PluginWrapper
 import com.brirenex.kms.BehindCheck
@@ -41,6 +42,15 @@ class ServiceHelperTest {
         assertTrue(aihelp[0], aihelp[0].startsWith("updateUserInfo UserConfig{userId=u42, userName=Ann#u42, customData={"))
         assertTrue(aihelp[0], aihelp[0].contains("\"用户Id\":\"u42\"") && aihelp[0].contains("\"渠道\":\"googleplay\""))
         assertEquals("showConversation ConversationConfig{alwaysShowHumanSupportButtonInBotPage=true}", aihelp[1])
+    }
+
+    @Test
+    fun openingNotificationsKeepsTheUsersId() {
+        ServiceHelper.setUserInfo("""{"data":{"userId":"u7","userAccount":"Cy"}}""")
+        AgentManger.getInstance().servicePlugin.openNotification(true)
+        AgentManger.getInstance().servicePlugin.openNotification(false)
+        assertEquals("updateUserInfo UserConfig{userId=u7, userName=null, customData=null, pushPlatform=FIREBASE}",
+            BehindCheck.log("AIHelp").last())
     }
 
     @Test
