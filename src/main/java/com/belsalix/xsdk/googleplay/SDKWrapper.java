@@ -349,6 +349,7 @@ private InstallReferrerClient referrerClient;
                     supportInstallReferrer=false;
                     break;
             }
+            referrerClient.endConnection();
         }
                               
 
@@ -359,7 +360,7 @@ private InstallReferrerClient referrerClient;
     });
 }
 /**
- * Parses only the text after a '?'. Values are not URL-decoded, and a later duplicate key
+ * Parses the text after a '?', or a plain query string. Values are not URL-decoded, and a later duplicate key
  * overwrites an earlier one. For example "App?Ref=A&x&&a=b=c" gives {ref=a, x="", a=b}: the empty
  * piece is skipped, and only the text between the first and second '=' is kept as the value.
  */
@@ -383,13 +384,16 @@ public static HashMap<String, String> URLRequest(String URL) {
 }
 
 /**
- * Lower-cases the whole string and returns the text between the first and second '?'. It returns
- * null when there is no '?' or nothing follows it: "a?" splits to one piece because trailing
- * empties are dropped. A null argument throws.
+ * Lower-cases the whole string and returns the text between the first and second '?', or the whole
+ * string when it has no '?' (the plain query string that the store delivers). It returns null when
+ * nothing follows the '?': "a?" splits to one piece because trailing empties are dropped. A null
+ * argument throws.
  */
 private static String TruncateUrlPage(String strURL) {
     String strAllParam = null;
     strURL = strURL.trim().toLowerCase();
+    if (strURL.indexOf('?') < 0)
+        strURL = "?" + strURL;
     String[] arrSplit = strURL.split("[?]");
     if (strURL.length() > 1)
         if (arrSplit.length > 1)

@@ -6,6 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import com.belsalix.module.util.deviceinfo
 import com.belsalix.xsdk.AgentManger
+import com.belsalix.xsdk.googleplay.SDKWrapper
 import com.brirenex.kms.BehindCheck
 import com.facebook.login.LoginManager
 import com.facebook.react.ReactRootView
@@ -48,6 +49,12 @@ class LoginHelperTest {
         is ReactRootView -> if (view.jsModuleName == "kms.auth") listOf(view) else emptyList()
         is ViewGroup -> (0 until view.childCount).flatMap { loginViews(view.getChildAt(it)) }
         else -> emptyList()
+    }
+
+    @Test
+    fun theStoresPlainReferrerIsParsed() {
+        assertEquals(mapOf("utm_source" to "google-play", "utm_medium" to "organic"),
+            SDKWrapper.URLRequest("utm_source=google-play&utm_medium=organic"))
     }
 
     @Test
