@@ -12,6 +12,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -21,16 +22,16 @@ import java.util.concurrent.Executors;
 public class deviceinfo {
     private static deviceinfo mInstance = null;
     private String strOAID;
-    private String strGAID;
+    private volatile String strGAID;
     private String strUtdid;
     private boolean mDebug = false;
 
     static {
-        // This must run before any of the three *FromJNI methods is called. An Exception raised
-        // here is only logged.
+        // This must run before any of the three *FromJNI methods is called. A failure here, a
+        // missing library among them, is only logged.
         try {
             System.loadLibrary("native-lib");
-        } catch (Exception e) {
+        } catch (Exception | UnsatisfiedLinkError e) {
             e.printStackTrace();
         }
     }
@@ -67,7 +68,8 @@ public class deviceinfo {
         try {
 
 
-            Executors.newSingleThreadExecutor().execute(new Runnable() {
+            ExecutorService executor = Executors.newSingleThreadExecutor();
+            executor.execute(new Runnable() {
 
                 @Override
                 public void run() {
@@ -85,6 +87,8 @@ public class deviceinfo {
 
                 }
             });
+            // Its thread ends once the lookup is done.
+            executor.shutdown();
         } catch (Exception e) {
         }
     }
@@ -247,10 +251,12 @@ public class deviceinfo {
     }
 
     public String getGAID(Context context) {
-        if (strGAID == null || strGAID.equals("00000000-0000-0000-0000-000000000000")) {
-            strGAID = "";
+        // Read once and never written here, so the lookup's result is not overwritten.
+        String gaid = strGAID;
+        if (gaid == null || gaid.equals("00000000-0000-0000-0000-000000000000")) {
+            gaid = "";
         }
-        return strGAID;
+        return gaid;
     }
 
     /**

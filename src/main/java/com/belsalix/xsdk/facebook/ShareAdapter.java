@@ -94,8 +94,12 @@ public class ShareAdapter implements InterfaceShare {
 						File imgFile = new File( info.get("imagePath"));
 						if (imgFile.exists()){
 							// BitmapFactory.decodeFile returns null when the file cannot be
-							// decoded as an image.
+							// decoded as an image, which reports error 1 too.
 							Bitmap bitmap= BitmapFactory.decodeFile((String)info.get("imagePath"));
+							if (bitmap == null) {
+								ShareWrapper.onShareResult(mInstance, 1,"请确认imagePath是否为正确");
+								break;
+							}
 							SharePhoto photo = new SharePhoto.Builder()
 									.setBitmap(bitmap)
 									.build();
