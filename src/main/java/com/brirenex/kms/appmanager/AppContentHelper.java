@@ -132,11 +132,15 @@ public class AppContentHelper {
                             e.printStackTrace();
                             mAppContent.handleVersionChecked(false, null);
                         }
+                    } else {
+                        response.close();
+                        mAppContent.handleVersionChecked(false, null);
                     }
                 }
             });
         } catch (Exception e) {
             e.printStackTrace();
+            mAppContent.handleVersionChecked(false, null);
         }
     }
 
@@ -194,11 +198,15 @@ public class AppContentHelper {
                             e.printStackTrace();
                             mAppContent.handleProjectChecked(false, null);
                         }
+                    } else {
+                        response.close();
+                        mAppContent.handleProjectChecked(false, null);
                     }
                 }
             });
         } catch (Exception e) {
             e.printStackTrace();
+            mAppContent.handleProjectChecked(false, null);
         }
     }
 
@@ -256,11 +264,15 @@ public class AppContentHelper {
                             e.printStackTrace();
                             mAppContent.handleMaintenance(false, null);
                         }
+                    } else {
+                        response.close();
+                        mAppContent.handleMaintenance(false, null);
                     }
                 }
             });
         } catch (Exception e) {
             e.printStackTrace();
+            mAppContent.handleMaintenance(false, null);
         }
     }
 

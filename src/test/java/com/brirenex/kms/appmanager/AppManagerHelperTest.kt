@@ -46,6 +46,9 @@ class AppManagerHelperTest {
     /** The body of maintenance.json; null makes the server drop the version manifest request. */
     private var maintenance: JSONArray? = JSONArray()
 
+    /** The path the server answers with 500. */
+    private var failing = ""
+
     /** The receive counter of the app's uid, which the Robolectric host does not count. */
     @Implements(TrafficStats::class)
     class UidRxBytes {
@@ -66,6 +69,7 @@ class AppManagerHelperTest {
             override fun dispatch(request: RecordedRequest): MockResponse {
                 val base = "http://127.0.0.1:${server.port}"
                 return when (request.requestUrl!!.encodedPath) {
+                    failing -> MockResponse().setResponseCode(500)
                     "/content/kms-game/version.manifest" ->
                         if (maintenance == null) MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AT_START)
                         else MockResponse().setBody("""{"version":"7","remoteManifestUrl":"$base/project.manifest"}""")
@@ -142,6 +146,30 @@ class AppManagerHelperTest {
         val info = callbacks("noticeInfoCallBack").single()
         assertFalse(info.getBoolean("is_success"))
         assertFalse(info.has("title"))
+    }
+
+    @Test
+    fun aServerErrorAtAnyStepOfTheCheckIsReportedAsNotSuccessful() {
+        for ((i, step) in listOf("/content/kms-game/version.manifest", "/project.manifest", "/pkg/maintenance.json").withIndex()) {
+            failing = step
+            AppManagerHelper.doCheckVersionManifest("{}")
+            assertFalse(step, callbacks("noticeInfoCallBack", i + 1)[i].getBoolean("is_success"))
+        }
+    }
+
+    @Test
+    fun withoutAppManagerParamsTheCheckStartsAndReportsAFailure() {
+        val modules = ReflectionHelpers.getStaticField<JSONObject>(CoreWrapper::class.java, "mKmsPkgs").getJSONArray("modules")
+        val appManager = (0 until modules.length()).map { modules.getJSONObject(it) }.single { it.getString("name") == "appManager" }
+        val params = appManager.remove("params")
+        try {
+            ReflectionHelpers.setStaticField(NoticeService::class.java, "mNoticeService", null)
+            NoticeService.getInstance().initNoticeService(game)
+            AppManagerHelper.doCheckVersionManifest("{}")
+            assertFalse(callbacks("noticeInfoCallBack").single().getBoolean("is_success"))
+        } finally {
+            appManager.put("params", params)
+        }
     }
 
     @Test

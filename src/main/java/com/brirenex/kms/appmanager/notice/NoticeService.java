@@ -124,7 +124,7 @@ public class NoticeService implements AppContent {
     }
 
     private HashMap<String, String> kmsConfig;
-    private JSONObject paramMap;
+    private JSONObject paramMap = new JSONObject();
 
     /**
      * Also stores the module params in paramMap, which initNoticeService reads next. When there
