@@ -31,6 +31,7 @@ public class Downloader {
 
     public boolean isDownloading = false;
     public boolean withInstall = false;
+    private boolean isReceiverRegistered = false;
 
     private Activity mActivity;
     private DownloaderTimer timer;
@@ -74,8 +75,9 @@ public class Downloader {
         if (null != timer) {
             timer.stopDownloadTimer();
         }
-        if (null != mActivity && null != receiver) {
+        if (null != mActivity && null != receiver && isReceiverRegistered) {
             mActivity.unregisterReceiver(receiver);
+            isReceiverRegistered = false;
         }
     }
 
@@ -104,6 +106,7 @@ public class Downloader {
 
         // 注册广播，监听apk下载完成事件
         mActivity.registerReceiver(receiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+        isReceiverRegistered = true;
 
         isDownloading = true;
     }
@@ -186,6 +189,8 @@ public class Downloader {
                 } else if (cursor.getInt(columnIndex) == DownloadManager.STATUS_PAUSED) {
                     ret.put("status", DOWNLOADER_STATUS_PAUSED);
                 } else if (cursor.getInt(columnIndex) == DownloadManager.STATUS_FAILED) {
+                    getInstance().stopWatchDownload();
+                    getInstance().isDownloading = false;
                     ret.put("status", DOWNLOADER_STATUS_FAILED);
                 }
             }

@@ -104,6 +104,16 @@ class AppManagerHelperTest {
         .put("notice_begin_time", notice.first).put("notice_end_time", notice.last)
         .put("maintain_begin_time", maintain.first).put("maintain_end_time", maintain.last)
 
+    /** The downloaderCallBacks with that status, waiting up to ten seconds until there are [count]. */
+    private fun downloads(status: Int, count: Int = 1): List<JSONObject> {
+        val deadline = System.currentTimeMillis() + 10_000
+        while (true) {
+            val found = callbacks("downloaderCallBack", 0).filter { it.getInt("status") == status }
+            if (found.size >= count || System.currentTimeMillis() > deadline) return found
+            Thread.sleep(50)
+        }
+    }
+
     private fun rootView(view: View = game.window.decorView): ReactRootView? = when (view) {
         is ReactRootView -> view
         is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { rootView(view.getChildAt(it)) }
@@ -238,6 +248,21 @@ class AppManagerHelperTest {
         assertEquals("application/vnd.android.package-archive", install.type)
         assertEquals("content://${game.packageName}.fileprovider/downloads/game.apk", install.data.toString())
         assertFalse(Downloader.getInstance().isDownloading)
+    }
+
+    @Test
+    fun aFailedDownloadEndsItsWatchSoTheNextDownloadStarts() {
+        val apk = """{"downloadUrl":"http://127.0.0.1:${server.port}/game.apk","fileName":"game.apk"}"""
+        val downloads = shadowOf(game.getSystemService(DownloadManager::class.java))
+        for (i in 1..2) {
+            AppManagerHelper.downloadWithInstall(apk)
+            BehindCheck.settle()
+            assertEquals(i, downloads.requestCount)
+            shadowOf(downloads.getRequest(i - 1L)).status = DownloadManager.STATUS_FAILED
+            assertEquals(i, downloads(Downloader.DOWNLOADER_STATUS_FAILED, i).size)
+            // a stop after the watch has ended does no harm
+            AppManagerService.getInstance().stopWatchDownload()
+        }
     }
 
     @Test
