@@ -26,6 +26,7 @@ public class DownloaderTimer {
     private int mMsgWhat = ERROR_CODE;
 
     private static final int ERROR_CODE = -111011010;
+    private Timer mTimer;
     private DownloaderTimerTask mDownloaderTimerTask;
     private boolean isStarted;
 
@@ -54,13 +55,13 @@ public class DownloaderTimer {
     public void startDownloadTimer() {
         // Repeated starts are no-ops, so setter changes apply only after a stop and a new start.
         if (isStarted) return;
-        Timer timer = new Timer();
+        mTimer = new Timer();
         // The message code is copied into the task here, so setHanderWhat after starting has no
         // effect until a restart.
         mDownloaderTimerTask = new DownloaderTimerTask(mContext, mDownloader, mAppManagerCallback, mMsgWhat);
         // First tick comes after defaultDelay ms, then one every defaultPeriod ms. Timer.schedule
         // throws IllegalArgumentException for a negative delay or a period of zero or less.
-        timer.schedule(mDownloaderTimerTask, defaultDelay, defaultPeriod);
+        mTimer.schedule(mDownloaderTimerTask, defaultDelay, defaultPeriod);
         isStarted = true;
     }
 
@@ -68,6 +69,7 @@ public class DownloaderTimer {
         // Does nothing if the timer was never started.
         if (mDownloaderTimerTask != null) {
             mDownloaderTimerTask.cancel();
+            mTimer.cancel();
             isStarted = false;
         }
     }
