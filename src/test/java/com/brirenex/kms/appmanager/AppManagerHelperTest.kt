@@ -1,5 +1,6 @@
 package com.brirenex.kms.appmanager
 
+import android.app.Activity
 import android.app.DownloadManager
 import android.content.Intent
 import android.net.TrafficStats
@@ -9,6 +10,7 @@ import androidx.test.platform.app.InstrumentationRegistry
 import com.brirenex.kms.BehindCheck
 import com.brirenex.kms.appmanager.module.AppManagerReactJavaModule
 import com.brirenex.kms.appmanager.notice.NoticeService
+import com.brirenex.kms.appmanager.view.AppManagerView
 import com.brirenex.kms.bridge.helpers.AppManagerHelper
 import com.brirenex.kms.core.CoreWrapper
 import com.facebook.react.ReactRootView
@@ -29,6 +31,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -200,6 +203,21 @@ class AppManagerHelperTest {
         AppManagerHelper.closeNoticeView("{}")
         while (rootView() != null && System.currentTimeMillis() < deadline + 5_000) BehindCheck.settle()
         assertNull(rootView())
+    }
+
+    @Test
+    fun aShownNoticeViewMovesToANewActivityAndClosesThere() {
+        val next = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val view = AppManagerView(game)
+        view.initAppManagerView(game)
+        view.showAppManagerView(game)
+
+        view.showAppManagerView(next)
+        assertNull(rootView())
+        assertTrue(rootView(next.window.decorView) != null)
+
+        view.tryCloseAppManagerView()
+        assertNull(rootView(next.window.decorView))
     }
 
     @Test

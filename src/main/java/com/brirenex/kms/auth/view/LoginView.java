@@ -48,9 +48,11 @@ public class LoginView {
             reactInstanceManagerBuilder.setJSBundleFile(bundlePath);
         }
 
+        boolean isFirstInit = mReactInstanceManager == null;
         mReactInstanceManager = reactInstanceManagerBuilder.build();
 
-        CoreWrapper.addListener(new ActivityListener() {
+        // The listener reads the fields, so the one added at the first init serves every later one
+        if (isFirstInit) CoreWrapper.addListener(new ActivityListener() {
             @Override
             public void onResume() {
                 if (mReactInstanceManager != null) {
@@ -110,6 +112,7 @@ public class LoginView {
 
     public  void showLoginView(Activity $activity) {
         if ($activity != mActivity) {
+            tryCloseLoginView();
             mActivity = $activity;
             initLoginView(mActivity);
         }

@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import com.belsalix.module.util.deviceinfo
 import com.belsalix.xsdk.AgentManger
 import com.brirenex.kms.BehindCheck
+import com.brirenex.kms.bridge.PluginManager
 import com.facebook.login.LoginManager
 import com.facebook.react.ReactRootView
 import com.google.android.gms.auth.api.signin.GoogleSignIn
@@ -17,6 +18,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
@@ -134,6 +136,26 @@ class LoginHelperTest {
         LoginHelper.doQuickLogin("""{"channel":"facebook"}""")
         BehindCheck.settle()
         assertTrue(loginViews().isEmpty())
+    }
+
+    @Test
+    fun aShownLoginViewMovesToANewGameActivityAndALoginResultClosesItThere() {
+        LoginHelper.doLogin("{}")
+        BehindCheck.settle()
+        val next = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val auth = PluginManager.handlers!!["kms-auth"]!!
+        auth.onActivityReady(next)
+        try {
+            LoginHelper.doLogin("{}")
+            BehindCheck.settle()
+            assertTrue(loginViews().isEmpty())
+            assertEquals(1, loginViews(next.window.decorView).size)
+            LoginHelper.doQuickLogin("""{"channel":"facebook"}""")
+            BehindCheck.settle()
+            assertTrue(loginViews(next.window.decorView).isEmpty())
+        } finally {
+            auth.onActivityReady(game)
+        }
     }
 
     @Test
