@@ -147,7 +147,7 @@ public class AppManagerService {
             ActivityInfo appInfo = mActivity.getPackageManager().getActivityInfo(
                     mActivity.getComponentName(), PackageManager.GET_META_DATA);
             if (appInfo.metaData != null) {
-                channel = appInfo.metaData.getString("APP_CHANNEL");
+                channel = appInfo.metaData.getString("APP_CHANNEL", channel);
             }
             return channel;
         } catch (PackageManager.NameNotFoundException e) {

@@ -33,7 +33,7 @@ public class AppData {
                  if (country.toLowerCase().equals(languages.get(i))) {
                      this.languageTag = language + "-" + country.toLowerCase() ;
                      break;
-                 }else if(script.isEmpty()){
+                 }else if(script.isEmpty() || !languages.contains(script)){
                      this.languageTag = language + "-" + languages.get(0);
                  }else if (script.toLowerCase().equals(languages.get(i))) {
                           this.languageTag = language + "-" + script.toLowerCase() ;

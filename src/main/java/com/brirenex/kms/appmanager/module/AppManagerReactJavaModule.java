@@ -89,8 +89,7 @@ public class AppManagerReactJavaModule extends ReactContextBaseJavaModule {
      */
     @ReactMethod(isBlockingSynchronousMethod = true)
     public boolean isChannelPlatform() {
-        // Any channel other than exactly "release" counts as non-release. A null channel throws
-        // NullPointerException here.
+        // Any channel other than exactly "release" counts as non-release.
         return !AppManagerService.getInstance().getChannelPlatform().equals("release");
     }
 
