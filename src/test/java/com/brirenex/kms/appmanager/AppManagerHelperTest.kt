@@ -1,5 +1,6 @@
 package com.brirenex.kms.appmanager
 
+import android.app.Activity
 import android.app.DownloadManager
 import android.content.Intent
 import android.net.TrafficStats
@@ -9,6 +10,7 @@ import androidx.test.platform.app.InstrumentationRegistry
 import com.brirenex.kms.BehindCheck
 import com.brirenex.kms.appmanager.module.AppManagerReactJavaModule
 import com.brirenex.kms.appmanager.notice.NoticeService
+import com.brirenex.kms.appmanager.view.AppManagerView
 import com.brirenex.kms.bridge.helpers.AppManagerHelper
 import com.brirenex.kms.core.CoreWrapper
 import com.facebook.react.ReactRootView
@@ -29,6 +31,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -45,6 +48,9 @@ class AppManagerHelperTest {
 
     /** The body of maintenance.json; null makes the server drop the version manifest request. */
     private var maintenance: JSONArray? = JSONArray()
+
+    /** The path the server answers with 500. */
+    private var failing = ""
 
     /** The receive counter of the app's uid, which the Robolectric host does not count. */
     @Implements(TrafficStats::class)
@@ -66,6 +72,7 @@ class AppManagerHelperTest {
             override fun dispatch(request: RecordedRequest): MockResponse {
                 val base = "http://127.0.0.1:${server.port}"
                 return when (request.requestUrl!!.encodedPath) {
+                    failing -> MockResponse().setResponseCode(500)
                     "/content/kms-game/version.manifest" ->
                         if (maintenance == null) MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AT_START)
                         else MockResponse().setBody("""{"version":"7","remoteManifestUrl":"$base/project.manifest"}""")
@@ -99,6 +106,16 @@ class AppManagerHelperTest {
         .put("title", title)
         .put("notice_begin_time", notice.first).put("notice_end_time", notice.last)
         .put("maintain_begin_time", maintain.first).put("maintain_end_time", maintain.last)
+
+    /** The downloaderCallBacks with that status, waiting up to ten seconds until there are [count]. */
+    private fun downloads(status: Int, count: Int = 1): List<JSONObject> {
+        val deadline = System.currentTimeMillis() + 10_000
+        while (true) {
+            val found = callbacks("downloaderCallBack", 0).filter { it.getInt("status") == status }
+            if (found.size >= count || System.currentTimeMillis() > deadline) return found
+            Thread.sleep(50)
+        }
+    }
 
     private fun rootView(view: View = game.window.decorView): ReactRootView? = when (view) {
         is ReactRootView -> view
@@ -145,6 +162,30 @@ class AppManagerHelperTest {
     }
 
     @Test
+    fun aServerErrorAtAnyStepOfTheCheckIsReportedAsNotSuccessful() {
+        for ((i, step) in listOf("/content/kms-game/version.manifest", "/project.manifest", "/pkg/maintenance.json").withIndex()) {
+            failing = step
+            AppManagerHelper.doCheckVersionManifest("{}")
+            assertFalse(step, callbacks("noticeInfoCallBack", i + 1)[i].getBoolean("is_success"))
+        }
+    }
+
+    @Test
+    fun withoutAppManagerParamsTheCheckStartsAndReportsAFailure() {
+        val modules = ReflectionHelpers.getStaticField<JSONObject>(CoreWrapper::class.java, "mKmsPkgs").getJSONArray("modules")
+        val appManager = (0 until modules.length()).map { modules.getJSONObject(it) }.single { it.getString("name") == "appManager" }
+        val params = appManager.remove("params")
+        try {
+            ReflectionHelpers.setStaticField(NoticeService::class.java, "mNoticeService", null)
+            NoticeService.getInstance().initNoticeService(game)
+            AppManagerHelper.doCheckVersionManifest("{}")
+            assertFalse(callbacks("noticeInfoCallBack").single().getBoolean("is_success"))
+        } finally {
+            appManager.put("params", params)
+        }
+    }
+
+    @Test
     fun doShowNoticeViewShowsTheNoticeAndCloseNoticeViewRemovesIt() {
         val now = System.currentTimeMillis()
         maintenance = JSONArray().put(entry("shown", now - hour..now + hour, now + 24 * hour..now + 48 * hour))
@@ -162,6 +203,21 @@ class AppManagerHelperTest {
         AppManagerHelper.closeNoticeView("{}")
         while (rootView() != null && System.currentTimeMillis() < deadline + 5_000) BehindCheck.settle()
         assertNull(rootView())
+    }
+
+    @Test
+    fun aShownNoticeViewMovesToANewActivityAndClosesThere() {
+        val next = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val view = AppManagerView(game)
+        view.initAppManagerView(game)
+        view.showAppManagerView(game)
+
+        view.showAppManagerView(next)
+        assertNull(rootView())
+        assertTrue(rootView(next.window.decorView) != null)
+
+        view.tryCloseAppManagerView()
+        assertNull(rootView(next.window.decorView))
     }
 
     @Test
@@ -210,6 +266,21 @@ class AppManagerHelperTest {
         assertEquals("application/vnd.android.package-archive", install.type)
         assertEquals("content://${game.packageName}.fileprovider/downloads/game.apk", install.data.toString())
         assertFalse(Downloader.getInstance().isDownloading)
+    }
+
+    @Test
+    fun aFailedDownloadEndsItsWatchSoTheNextDownloadStarts() {
+        val apk = """{"downloadUrl":"http://127.0.0.1:${server.port}/game.apk","fileName":"game.apk"}"""
+        val downloads = shadowOf(game.getSystemService(DownloadManager::class.java))
+        for (i in 1..2) {
+            AppManagerHelper.downloadWithInstall(apk)
+            BehindCheck.settle()
+            assertEquals(i, downloads.requestCount)
+            shadowOf(downloads.getRequest(i - 1L)).status = DownloadManager.STATUS_FAILED
+            assertEquals(i, downloads(Downloader.DOWNLOADER_STATUS_FAILED, i).size)
+            // a stop after the watch has ended does no harm
+            AppManagerService.getInstance().stopWatchDownload()
+        }
     }
 
     @Test
