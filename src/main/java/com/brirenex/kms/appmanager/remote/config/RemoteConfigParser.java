@@ -13,10 +13,11 @@ import java.util.Random;
  */
 public class RemoteConfigParser {
     private HashMap<String, Object> mProperties;
-    private HashMap<String, Object> mData;
+    private HashMap<Integer, Object> mData;
     /**
-     * Clause key to its position in the rule, counting from 0, so results combine in source order
-     * despite HashMap iteration order.
+     * Clause position in the rule, counting from 0, to its key, so results combine in source order
+     * despite HashMap iteration order and a key may be tested by more than one clause. mData and
+     * mOperations are keyed by the same positions.
      */
     private HashMap mDataIdx;
     /**
@@ -42,7 +43,7 @@ public class RemoteConfigParser {
 
     RemoteConfigParser(String ruleStr) {
         mProperties = new HashMap<String, Object>();
-        mData = new HashMap<String, Object>();
+        mData = new HashMap<Integer, Object>();
         mDataIdx = new HashMap();
         mOperations = new HashMap();
         mKeywords = new ArrayList<String>();
@@ -109,9 +110,8 @@ public class RemoteConfigParser {
 
             if (isKeyword == false) {
                 // A piece after a finished clause, such as the gap between two quoted operands,
-                // resets the state and is dropped. A key repeated in the rule therefore keeps its
-                // first value.
-                if (!key.isEmpty() && mData.containsKey(key)) {
+                // resets the state and is dropped.
+                if (!key.isEmpty() && mData.size() == mOperations.size()) {
                     key = "";
                     value = "";
                     continue;
@@ -124,7 +124,7 @@ public class RemoteConfigParser {
                     if (i < ruleStrArray.length - 1 && ruleStrArray[i + 1].equals(mDefaultKeywords[j])) {
                         isOKeyword = true;
                         key = ruleStrArray[i];
-                        mOperations.put(key.toLowerCase().trim(), ruleStrArray[i + 1]);
+                        mOperations.put(mData.size(), ruleStrArray[i + 1]);
                         break;
                     } else if (i > 0 && ruleStrArray[i - 1].equals(mDefaultKeywords[j])) {
                         value = ruleStrArray[i];
@@ -135,8 +135,8 @@ public class RemoteConfigParser {
                 if (isOKeyword == false) {
                     // Stored only while a key is pending; a value without a key is dropped.
                     if (!key.isEmpty()) {
-                        mDataIdx.put(key.toLowerCase().trim(), mDataIdx.size());
-                        mData.put(key.toLowerCase().trim(), value);
+                        mDataIdx.put(mData.size(), key.toLowerCase().trim());
+                        mData.put(mData.size(), value);
                     } 
                 }
             }
@@ -346,20 +346,21 @@ public class RemoteConfigParser {
         return ret;
     }
 
-    private boolean checkKeyword(String key) {
+    private boolean checkKeyword(int idx) {
+        String key = (String) mDataIdx.get(idx);
         // Any key containing "appversion" compares versions with the property as left side. Key
         // "%" uses the rollout bucket and needs no property.
         if (key.indexOf("appversion") >= 0) {
-            return checkVersionOperation((String)mOperations.get(key), mProperties.get(key).toString(), mData.get(key).toString());
+            return checkVersionOperation((String)mOperations.get(idx), mProperties.get(key).toString(), mData.get(idx).toString());
         } else if (key.equals("%")) {
             if (RemoteConfigService.getInstance().getPercentageValue() == 1) {
                 return true;
             } else if (RemoteConfigService.getInstance().getPercentageValue() == 2) {
                 return false;
             }
-            return inspectionPercentage((String)mOperations.get(key), mData.get(key));
+            return inspectionPercentage((String)mOperations.get(idx), mData.get(idx));
         } else {
-            return checkOperation(((String)mOperations.get(key)), mProperties.get(key), mData.get(key));
+            return checkOperation(((String)mOperations.get(idx)), mProperties.get(key), mData.get(idx));
         }
     }
     
@@ -488,10 +489,8 @@ public class RemoteConfigParser {
         // rule on "%" alone.
         if (sizeProperties > 0) {
             HashMap resultMap = new HashMap();
-            for (String key : mData.keySet()) {
-                String indexKey = (String)key;
-                int dataIndex = (Integer) mDataIdx.get(indexKey);
-                boolean tmpResult = checkKeyword(indexKey);
+            for (int dataIndex : mData.keySet()) {
+                boolean tmpResult = checkKeyword(dataIndex);
                 resultMap.put(dataIndex, tmpResult);
             }
             if (mKeywords.size() > 0) {

@@ -101,6 +101,13 @@ class RemoteConfigTest {
     }
 
     @Test
+    fun rulesMayTestOnePropertyTwice() {
+        assertTrue(matches("'appVersion' >= '1.10.0' and 'appVersion' < '1.11.0'", "1.10.2"))
+        assertFalse(matches("'appVersion' >= '1.10.0' and 'appVersion' < '1.11.0'", "1.11.0"))
+        assertTrue(matches("'appversion' == '1.9.0' or 'appversion' > '1.10.0'", "1.10.2"))
+    }
+
+    @Test
     fun percentageRulesPutTheDeviceInItsFixedBucket() {
         val bucket = AuthService.getInstance().deviceId.sumOf { it.code } % 100
         fetch(JSONArray()
