@@ -461,8 +461,9 @@ public class RemoteConfigService {
         mTimerHelper.setConfigSettings(settings.build());
         getParams();
         getKmsConfig();
-        // mKmsConfig is set only when the asset parsed.
-        if (mKmsConfig == null) return;
+        // mKmsConfig is set only when the asset parsed, and mParameMap only when the app manager
+        // has params.
+        if (mKmsConfig == null || mParameMap == null) return;
         try {
             mAppContentUrl = mParameMap.getString("appContentUrl");
         } catch (JSONException e) {

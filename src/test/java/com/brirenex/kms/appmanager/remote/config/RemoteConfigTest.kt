@@ -22,6 +22,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.util.ReflectionHelpers
 
 @RunWith(RobolectricTestRunner::class)
 class RemoteConfigTest {
@@ -116,5 +117,17 @@ class RemoteConfigTest {
 
         assertEquals(if (bucket == 0) "off" else "on", service.getString("rollout_in"))
         assertEquals("off", service.getString("rollout_out"))
+    }
+
+    @Test
+    fun initWithoutAppManagerParamsStillStarts() {
+        val appManager = ReflectionHelpers.getStaticField<JSONObject>(CoreWrapper::class.java, "mKmsPkgs")
+            .getJSONArray("modules").getJSONObject(0)
+        val params = appManager.remove("params")
+        try {
+            RemoteConfigService().initRemoteConfigService(game)
+        } finally {
+            appManager.put("params", params)
+        }
     }
 }
