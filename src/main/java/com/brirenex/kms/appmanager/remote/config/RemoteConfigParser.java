@@ -335,12 +335,13 @@ public class RemoteConfigParser {
             }
         }
 
-        // The outcome is cached in RemoteConfigService as 1 for in and 2 for out, and checkKeyword
-        // returns the cached answer instead of drawing again. An unrecognised operator caches 2.
+        // The outcome is cached in RemoteConfigService for this clause as 1 for in and 2 for out,
+        // and checkKeyword returns the cached answer instead of drawing again. An unrecognised
+        // operator caches 2.
         if (ret) {
-            RemoteConfigService.getInstance().setPercentageValue(1);
+            RemoteConfigService.getInstance().setPercentageValue("%" + op + v, 1);
         } else {
-            RemoteConfigService.getInstance().setPercentageValue(2);
+            RemoteConfigService.getInstance().setPercentageValue("%" + op + v, 2);
         }
 
         return ret;
@@ -353,9 +354,10 @@ public class RemoteConfigParser {
         if (key.indexOf("appversion") >= 0) {
             return checkVersionOperation((String)mOperations.get(idx), mProperties.get(key).toString(), mData.get(idx).toString());
         } else if (key.equals("%")) {
-            if (RemoteConfigService.getInstance().getPercentageValue() == 1) {
+            String clause = key + mOperations.get(idx) + mData.get(idx);
+            if (RemoteConfigService.getInstance().getPercentageValue(clause) == 1) {
                 return true;
-            } else if (RemoteConfigService.getInstance().getPercentageValue() == 2) {
+            } else if (RemoteConfigService.getInstance().getPercentageValue(clause) == 2) {
                 return false;
             }
             return inspectionPercentage((String)mOperations.get(idx), mData.get(idx));

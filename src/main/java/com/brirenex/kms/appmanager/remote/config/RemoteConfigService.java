@@ -336,22 +336,23 @@ public class RemoteConfigService {
     }
 
     /**
-     * Stores the value under the key last read by a getter, and does nothing if no getter has run.
-     * getInt and getLong read this same key first, so the stored value then wins over remote data.
+     * Stores the value for a percentage clause, such as "%<=30", of the key last read by a getter,
+     * under the key and clause joined, apart from the values getInt and getLong read under the key.
+     * Does nothing if no getter has run.
      */
-    protected void setPercentageValue(int value) {
+    protected void setPercentageValue(String clause, int value) {
         if (!mCurrentKey.isEmpty()) {
             SharedPreferences.Editor editor = mPreferences.edit();
-            editor.putInt(mCurrentKey, value);
+            editor.putInt(mCurrentKey + clause, value);
             editor.apply();
         }
     }
 
     /**
-     * Returns 0 when nothing is stored for the current key.
+     * Returns 0 when nothing is stored for the clause of the current key.
      */
-    protected int getPercentageValue() {
-        return mPreferences.getInt(mCurrentKey, 0);
+    protected int getPercentageValue(String clause) {
+        return mPreferences.getInt(mCurrentKey + clause, 0);
     }
     /**
      * A saved value takes precedence, and -1 means "not saved", as in getInt.

@@ -113,10 +113,17 @@ class RemoteConfigTest {
         val bucket = AuthService.getInstance().deviceId.sumOf { it.code } % 100
         fetch(JSONArray()
             .put(param("rollout_in", "off", "'%' <= '$bucket'", "on"))
-            .put(param("rollout_out", "off", "'%' < '$bucket'", "on")))
+            .put(param("rollout_out", "off", "'%' < '$bucket'", "on"))
+            .put(param("rollout_range", "off", "'%' >= '$bucket' and '%' < '$bucket'", "on"))
+            .put(param("rollout_coins", 5L, "'%' >= '$bucket'", "7"))
+            .put(param("rollout_level", 5, "'%' >= '$bucket'", "7")))
 
         assertEquals(if (bucket == 0) "off" else "on", service.getString("rollout_in"))
         assertEquals("off", service.getString("rollout_out"))
+        assertEquals("off", service.getString("rollout_range"))
+        // the second read finds the answer kept from the first
+        repeat(2) { assertEquals(7L, service.getLong("rollout_coins")) }
+        repeat(2) { assertEquals(7, service.getInt("rollout_level")) }
     }
 
     @Test
