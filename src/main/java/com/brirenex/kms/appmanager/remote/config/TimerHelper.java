@@ -26,8 +26,13 @@ public class TimerHelper {
                         Object obj = mTimerConfigSettings.getExecuteFunction().get("object");
                         Method m = (Method)mTimerConfigSettings.getExecuteFunction().get("method");
                         if (m != null) {
-                            m.setAccessible(true);
-                            m.invoke(obj);
+                            // A failed run is printed, and a repeated timer still goes on.
+                            try {
+                                m.setAccessible(true);
+                                m.invoke(obj);
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
                         }
                     }
                     // Each repeat starts a new thread and subtracts the same offset again.

@@ -137,4 +137,23 @@ class RemoteConfigTest {
             appManager.put("params", params)
         }
     }
+
+    class FailsOnce {
+        val runs = CountDownLatch(2)
+        fun tick() {
+            runs.countDown()
+            if (runs.count == 1L) throw IllegalStateException("first run fails")
+        }
+    }
+
+    @Test
+    fun aRepeatedTimerGoesOnAfterAFailedRun() {
+        val job = FailsOnce()
+        TimerHelper().setConfigSettings(RemoteConfigSettings.Builder()
+            .setFetchTimeoutInSeconds(1)
+            .setTimerRunType(TimerRunType.repeated)
+            .setExecuteFunction(hashMapOf<Any, Any>("object" to job, "method" to FailsOnce::class.java.getDeclaredMethod("tick")))
+            .build())
+        assertTrue(job.runs.await(5, TimeUnit.SECONDS))
+    }
 }
