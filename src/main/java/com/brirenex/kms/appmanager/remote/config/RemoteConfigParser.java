@@ -166,14 +166,13 @@ public class RemoteConfigParser {
 
     /**
      * Reads the first character as the lowest digit, e.g. "321" is 3 + 2*16 + 1*256 = 0x123. Only
-     * lowercase hex letters count, and since multiple is an int, digits past the eighth add
-     * nothing.
+     * lowercase hex letters count, and digits past the sixteenth add nothing.
      */
     private long hexStringToLong(String string) {
 
         long value = 0;
         for (int i = 0; i < string.length(); i++) {
-            int multiple = 1;
+            long multiple = 1;
             for (int j = i; j > 0; j--) {
                 multiple *= 16;
             }
@@ -217,15 +216,16 @@ public class RemoteConfigParser {
         StringBuilder s2SB = new StringBuilder();
 
         int len = s1Array.length < s2Array.length ? s1Array.length : s2Array.length;
-        // Parts are written last first so hexStringToLong, which reads the first digit as lowest,
-        // puts the major part highest: "1.2.3" becomes "321" and then 0x123. Ordering is exact
-        // only while every part is below 16. Only the first min(lengths) parts are compared, so
+        // Parts are written last first, each as four hex digits lowest first, so hexStringToLong,
+        // which reads the first digit as lowest, puts the major part highest: "1.2.3" becomes
+        // "300020001000" and then 0x000100020003. Ordering is exact for three parts below 65536,
+        // or four with the first below 32768. Only the first min(lengths) parts are compared, so
         // "1.2" equals "1.2.5". A non-numeric part throws NumberFormatException.
         for (int i = len - 1; i >= 0; i--) {
-            s1SB.append(Integer.toHexString(Integer.parseInt(s1Array[i])));
+            s1SB.append(new StringBuilder(String.format("%04x", Integer.parseInt(s1Array[i]))).reverse());
         }
         for (int i = len - 1; i >= 0; i--) {
-            s2SB.append(Integer.toHexString(Integer.parseInt(s2Array[i])));
+            s2SB.append(new StringBuilder(String.format("%04x", Integer.parseInt(s2Array[i]))).reverse());
         }
 
         long s1MapIndex = hexStringToLong(s1SB.toString());

@@ -99,6 +99,8 @@ class RemoteConfigTest {
         assertTrue(matches("'appVersion' >= '1.10.0'", "1.10.0"))
         assertTrue(matches("'appVersion' < '1.10.0'", "1.9.5"))
         assertFalse(matches("'appVersion' == '2.0.0'", "1.10.0"))
+        assertTrue(matches("'appVersion' < '2.0.0'", "1.16.0"))
+        assertTrue(matches("'appVersion' > '1.9.0'", "1.16.0"))
     }
 
     @Test
