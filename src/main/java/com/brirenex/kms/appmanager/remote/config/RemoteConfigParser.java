@@ -215,17 +215,17 @@ public class RemoteConfigParser {
         StringBuilder s1SB = new StringBuilder();
         StringBuilder s2SB = new StringBuilder();
 
-        int len = s1Array.length < s2Array.length ? s1Array.length : s2Array.length;
+        int len = s1Array.length > s2Array.length ? s1Array.length : s2Array.length;
         // Parts are written last first, each as four hex digits lowest first, so hexStringToLong,
         // which reads the first digit as lowest, puts the major part highest: "1.2.3" becomes
         // "300020001000" and then 0x000100020003. Ordering is exact for three parts below 65536,
-        // or four with the first below 32768. Only the first min(lengths) parts are compared, so
-        // "1.2" equals "1.2.5". A non-numeric part throws NumberFormatException.
+        // or four with the first below 32768. A missing part counts as 0, so "1.2" equals "1.2.0"
+        // and is below "1.2.5". A non-numeric part throws NumberFormatException.
         for (int i = len - 1; i >= 0; i--) {
-            s1SB.append(new StringBuilder(String.format("%04x", Integer.parseInt(s1Array[i]))).reverse());
+            s1SB.append(new StringBuilder(String.format("%04x", i < s1Array.length ? Integer.parseInt(s1Array[i]) : 0)).reverse());
         }
         for (int i = len - 1; i >= 0; i--) {
-            s2SB.append(new StringBuilder(String.format("%04x", Integer.parseInt(s2Array[i]))).reverse());
+            s2SB.append(new StringBuilder(String.format("%04x", i < s2Array.length ? Integer.parseInt(s2Array[i]) : 0)).reverse());
         }
 
         long s1MapIndex = hexStringToLong(s1SB.toString());
@@ -453,7 +453,7 @@ public class RemoteConfigParser {
                     if (v1 instanceof Integer) {
                         return ((Integer) v1).intValue() != Integer.parseInt(v2.toString());
                     } else if (v1 instanceof String) {
-                        return !((String) v1).equals(v2.toString());
+                        return !((String) v1).equals(v2.toString().trim());
                     } else if (v1 instanceof Double) {
                         return ((Double) v1).doubleValue() != Double.parseDouble(v2.toString());
                     } else if (v1 instanceof Boolean) {
