@@ -13,10 +13,11 @@ public class TimerHelper {
             @Override
             public void run() {
                 try {
-                    // The offset is reduced below the interval. For example, an interval of 3600
-                    // and an offset of 4000 give 400, so the wait is 3200 s.
+                    // The offset is reduced below a non-zero interval. For example, an interval of
+                    // 3600 and an offset of 4000 give 400, so the wait is 3200 s.
                     long fetchTimeoutDiff = mTimerConfigSettings.getFetchTimeoutDiff();
-                    while (fetchTimeoutDiff >= mTimerConfigSettings.getFetchTimeoutInSeconds()) {
+                    while (mTimerConfigSettings.getFetchTimeoutInSeconds() > 0 &&
+                            fetchTimeoutDiff >= mTimerConfigSettings.getFetchTimeoutInSeconds()) {
                         fetchTimeoutDiff = fetchTimeoutDiff % mTimerConfigSettings.getFetchTimeoutInSeconds();
                     }
                     Thread.sleep(1000 * (mTimerConfigSettings.getFetchTimeoutInSeconds() - fetchTimeoutDiff));
