@@ -126,11 +126,9 @@ public class RemoteConfigService {
      */
     private String getKmsConfig() {
         String json = "{}";
-        try {
-            BufferedReader reader;
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(mActivity.getAssets().open("kms/kmsPkgs.json")))) {
             String line;
             StringBuilder buf=new StringBuilder();
-            reader = new BufferedReader(new InputStreamReader(mActivity.getAssets().open("kms/kmsPkgs.json")));
             while ((line = reader.readLine()) != null) {
                 buf.append(line);
             }
