@@ -13,10 +13,11 @@ import java.util.Random;
  */
 public class RemoteConfigParser {
     private HashMap<String, Object> mProperties;
-    private HashMap<String, Object> mData;
+    private HashMap<Integer, Object> mData;
     /**
-     * Clause key to its position in the rule, counting from 0, so results combine in source order
-     * despite HashMap iteration order.
+     * Clause position in the rule, counting from 0, to its key, so results combine in source order
+     * despite HashMap iteration order and a key may be tested by more than one clause. mData and
+     * mOperations are keyed by the same positions.
      */
     private HashMap mDataIdx;
     /**
@@ -42,7 +43,7 @@ public class RemoteConfigParser {
 
     RemoteConfigParser(String ruleStr) {
         mProperties = new HashMap<String, Object>();
-        mData = new HashMap<String, Object>();
+        mData = new HashMap<Integer, Object>();
         mDataIdx = new HashMap();
         mOperations = new HashMap();
         mKeywords = new ArrayList<String>();
@@ -109,9 +110,8 @@ public class RemoteConfigParser {
 
             if (isKeyword == false) {
                 // A piece after a finished clause, such as the gap between two quoted operands,
-                // resets the state and is dropped. A key repeated in the rule therefore keeps its
-                // first value.
-                if (!key.isEmpty() && mData.containsKey(key)) {
+                // resets the state and is dropped.
+                if (!key.isEmpty() && mData.size() == mOperations.size()) {
                     key = "";
                     value = "";
                     continue;
@@ -124,7 +124,7 @@ public class RemoteConfigParser {
                     if (i < ruleStrArray.length - 1 && ruleStrArray[i + 1].equals(mDefaultKeywords[j])) {
                         isOKeyword = true;
                         key = ruleStrArray[i];
-                        mOperations.put(key.toLowerCase().trim(), ruleStrArray[i + 1]);
+                        mOperations.put(mData.size(), ruleStrArray[i + 1]);
                         break;
                     } else if (i > 0 && ruleStrArray[i - 1].equals(mDefaultKeywords[j])) {
                         value = ruleStrArray[i];
@@ -135,8 +135,8 @@ public class RemoteConfigParser {
                 if (isOKeyword == false) {
                     // Stored only while a key is pending; a value without a key is dropped.
                     if (!key.isEmpty()) {
-                        mDataIdx.put(key.toLowerCase().trim(), mDataIdx.size());
-                        mData.put(key.toLowerCase().trim(), value);
+                        mDataIdx.put(mData.size(), key.toLowerCase().trim());
+                        mData.put(mData.size(), value);
                     } 
                 }
             }
@@ -166,14 +166,13 @@ public class RemoteConfigParser {
 
     /**
      * Reads the first character as the lowest digit, e.g. "321" is 3 + 2*16 + 1*256 = 0x123. Only
-     * lowercase hex letters count, and since multiple is an int, digits past the eighth add
-     * nothing.
+     * lowercase hex letters count, and digits past the sixteenth add nothing.
      */
     private long hexStringToLong(String string) {
 
         long value = 0;
         for (int i = 0; i < string.length(); i++) {
-            int multiple = 1;
+            long multiple = 1;
             for (int j = i; j > 0; j--) {
                 multiple *= 16;
             }
@@ -216,16 +215,17 @@ public class RemoteConfigParser {
         StringBuilder s1SB = new StringBuilder();
         StringBuilder s2SB = new StringBuilder();
 
-        int len = s1Array.length < s2Array.length ? s1Array.length : s2Array.length;
-        // Parts are written last first so hexStringToLong, which reads the first digit as lowest,
-        // puts the major part highest: "1.2.3" becomes "321" and then 0x123. Ordering is exact
-        // only while every part is below 16. Only the first min(lengths) parts are compared, so
-        // "1.2" equals "1.2.5". A non-numeric part throws NumberFormatException.
+        int len = s1Array.length > s2Array.length ? s1Array.length : s2Array.length;
+        // Parts are written last first, each as four hex digits lowest first, so hexStringToLong,
+        // which reads the first digit as lowest, puts the major part highest: "1.2.3" becomes
+        // "300020001000" and then 0x000100020003. Ordering is exact for three parts below 65536,
+        // or four with the first below 32768. A missing part counts as 0, so "1.2" equals "1.2.0"
+        // and is below "1.2.5". A non-numeric part throws NumberFormatException.
         for (int i = len - 1; i >= 0; i--) {
-            s1SB.append(Integer.toHexString(Integer.parseInt(s1Array[i])));
+            s1SB.append(new StringBuilder(String.format("%04x", i < s1Array.length ? Integer.parseInt(s1Array[i]) : 0)).reverse());
         }
         for (int i = len - 1; i >= 0; i--) {
-            s2SB.append(Integer.toHexString(Integer.parseInt(s2Array[i])));
+            s2SB.append(new StringBuilder(String.format("%04x", i < s2Array.length ? Integer.parseInt(s2Array[i]) : 0)).reverse());
         }
 
         long s1MapIndex = hexStringToLong(s1SB.toString());
@@ -335,31 +335,34 @@ public class RemoteConfigParser {
             }
         }
 
-        // The outcome is cached in RemoteConfigService as 1 for in and 2 for out, and checkKeyword
-        // returns the cached answer instead of drawing again. An unrecognised operator caches 2.
+        // The outcome is cached in RemoteConfigService for this clause as 1 for in and 2 for out,
+        // and checkKeyword returns the cached answer instead of drawing again. An unrecognised
+        // operator caches 2.
         if (ret) {
-            RemoteConfigService.getInstance().setPercentageValue(1);
+            RemoteConfigService.getInstance().setPercentageValue("%" + op + v, 1);
         } else {
-            RemoteConfigService.getInstance().setPercentageValue(2);
+            RemoteConfigService.getInstance().setPercentageValue("%" + op + v, 2);
         }
 
         return ret;
     }
 
-    private boolean checkKeyword(String key) {
+    private boolean checkKeyword(int idx) {
+        String key = (String) mDataIdx.get(idx);
         // Any key containing "appversion" compares versions with the property as left side. Key
         // "%" uses the rollout bucket and needs no property.
         if (key.indexOf("appversion") >= 0) {
-            return checkVersionOperation((String)mOperations.get(key), mProperties.get(key).toString(), mData.get(key).toString());
+            return checkVersionOperation((String)mOperations.get(idx), mProperties.get(key).toString(), mData.get(idx).toString());
         } else if (key.equals("%")) {
-            if (RemoteConfigService.getInstance().getPercentageValue() == 1) {
+            String clause = key + mOperations.get(idx) + mData.get(idx);
+            if (RemoteConfigService.getInstance().getPercentageValue(clause) == 1) {
                 return true;
-            } else if (RemoteConfigService.getInstance().getPercentageValue() == 2) {
+            } else if (RemoteConfigService.getInstance().getPercentageValue(clause) == 2) {
                 return false;
             }
-            return inspectionPercentage((String)mOperations.get(key), mData.get(key));
+            return inspectionPercentage((String)mOperations.get(idx), mData.get(idx));
         } else {
-            return checkOperation(((String)mOperations.get(key)), mProperties.get(key), mData.get(key));
+            return checkOperation(((String)mOperations.get(idx)), mProperties.get(key), mData.get(idx));
         }
     }
     
@@ -450,7 +453,7 @@ public class RemoteConfigParser {
                     if (v1 instanceof Integer) {
                         return ((Integer) v1).intValue() != Integer.parseInt(v2.toString());
                     } else if (v1 instanceof String) {
-                        return !((String) v1).equals(v2.toString());
+                        return !((String) v1).equals(v2.toString().trim());
                     } else if (v1 instanceof Double) {
                         return ((Double) v1).doubleValue() != Double.parseDouble(v2.toString());
                     } else if (v1 instanceof Boolean) {
@@ -488,10 +491,8 @@ public class RemoteConfigParser {
         // rule on "%" alone.
         if (sizeProperties > 0) {
             HashMap resultMap = new HashMap();
-            for (String key : mData.keySet()) {
-                String indexKey = (String)key;
-                int dataIndex = (Integer) mDataIdx.get(indexKey);
-                boolean tmpResult = checkKeyword(indexKey);
+            for (int dataIndex : mData.keySet()) {
+                boolean tmpResult = checkKeyword(dataIndex);
                 resultMap.put(dataIndex, tmpResult);
             }
             if (mKeywords.size() > 0) {

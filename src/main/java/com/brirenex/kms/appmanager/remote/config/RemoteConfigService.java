@@ -126,11 +126,9 @@ public class RemoteConfigService {
      */
     private String getKmsConfig() {
         String json = "{}";
-        try {
-            BufferedReader reader;
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(mActivity.getAssets().open("kms/kmsPkgs.json")))) {
             String line;
             StringBuilder buf=new StringBuilder();
-            reader = new BufferedReader(new InputStreamReader(mActivity.getAssets().open("kms/kmsPkgs.json")));
             while ((line = reader.readLine()) != null) {
                 buf.append(line);
             }
@@ -336,22 +334,23 @@ public class RemoteConfigService {
     }
 
     /**
-     * Stores the value under the key last read by a getter, and does nothing if no getter has run.
-     * getInt and getLong read this same key first, so the stored value then wins over remote data.
+     * Stores the value for a percentage clause, such as "%<=30", of the key last read by a getter,
+     * under the key and clause joined, apart from the values getInt and getLong read under the key.
+     * Does nothing if no getter has run.
      */
-    protected void setPercentageValue(int value) {
+    protected void setPercentageValue(String clause, int value) {
         if (!mCurrentKey.isEmpty()) {
             SharedPreferences.Editor editor = mPreferences.edit();
-            editor.putInt(mCurrentKey, value);
+            editor.putInt(mCurrentKey + clause, value);
             editor.apply();
         }
     }
 
     /**
-     * Returns 0 when nothing is stored for the current key.
+     * Returns 0 when nothing is stored for the clause of the current key.
      */
-    protected int getPercentageValue() {
-        return mPreferences.getInt(mCurrentKey, 0);
+    protected int getPercentageValue(String clause) {
+        return mPreferences.getInt(mCurrentKey + clause, 0);
     }
     /**
      * A saved value takes precedence, and -1 means "not saved", as in getInt.
@@ -461,8 +460,9 @@ public class RemoteConfigService {
         mTimerHelper.setConfigSettings(settings.build());
         getParams();
         getKmsConfig();
-        // mKmsConfig is set only when the asset parsed.
-        if (mKmsConfig == null) return;
+        // mKmsConfig is set only when the asset parsed, and mParameMap only when the app manager
+        // has params.
+        if (mKmsConfig == null || mParameMap == null) return;
         try {
             mAppContentUrl = mParameMap.getString("appContentUrl");
         } catch (JSONException e) {

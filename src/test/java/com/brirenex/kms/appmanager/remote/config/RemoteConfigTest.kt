@@ -22,6 +22,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.util.ReflectionHelpers
 
 @RunWith(RobolectricTestRunner::class)
 class RemoteConfigTest {
@@ -98,6 +99,15 @@ class RemoteConfigTest {
         assertTrue(matches("'appVersion' >= '1.10.0'", "1.10.0"))
         assertTrue(matches("'appVersion' < '1.10.0'", "1.9.5"))
         assertFalse(matches("'appVersion' == '2.0.0'", "1.10.0"))
+        assertTrue(matches("'appVersion' < '2.0.0'", "1.16.0"))
+        assertTrue(matches("'appVersion' > '1.9.0'", "1.16.0"))
+    }
+
+    @Test
+    fun rulesMayTestOnePropertyTwice() {
+        assertTrue(matches("'appVersion' >= '1.10.0' and 'appVersion' < '1.11.0'", "1.10.2"))
+        assertFalse(matches("'appVersion' >= '1.10.0' and 'appVersion' < '1.11.0'", "1.11.0"))
+        assertTrue(matches("'appversion' == '1.9.0' or 'appversion' > '1.10.0'", "1.10.2"))
     }
 
     @Test
@@ -105,9 +115,47 @@ class RemoteConfigTest {
         val bucket = AuthService.getInstance().deviceId.sumOf { it.code } % 100
         fetch(JSONArray()
             .put(param("rollout_in", "off", "'%' <= '$bucket'", "on"))
-            .put(param("rollout_out", "off", "'%' < '$bucket'", "on")))
+            .put(param("rollout_out", "off", "'%' < '$bucket'", "on"))
+            .put(param("rollout_range", "off", "'%' >= '$bucket' and '%' < '$bucket'", "on"))
+            .put(param("rollout_coins", 5L, "'%' >= '$bucket'", "7"))
+            .put(param("rollout_level", 5, "'%' >= '$bucket'", "7")))
 
         assertEquals(if (bucket == 0) "off" else "on", service.getString("rollout_in"))
         assertEquals("off", service.getString("rollout_out"))
+        assertEquals("off", service.getString("rollout_range"))
+        // the second read finds the answer kept from the first
+        repeat(2) { assertEquals(7L, service.getLong("rollout_coins")) }
+        repeat(2) { assertEquals(7, service.getInt("rollout_level")) }
+    }
+
+    @Test
+    fun initWithoutAppManagerParamsStillStarts() {
+        val appManager = ReflectionHelpers.getStaticField<JSONObject>(CoreWrapper::class.java, "mKmsPkgs")
+            .getJSONArray("modules").getJSONObject(0)
+        val params = appManager.remove("params")
+        try {
+            RemoteConfigService().initRemoteConfigService(game)
+        } finally {
+            appManager.put("params", params)
+        }
+    }
+
+    class FailsOnce {
+        val runs = CountDownLatch(2)
+        fun tick() {
+            runs.countDown()
+            if (runs.count == 1L) throw IllegalStateException("first run fails")
+        }
+    }
+
+    @Test
+    fun aRepeatedTimerGoesOnAfterAFailedRun() {
+        val job = FailsOnce()
+        TimerHelper().setConfigSettings(RemoteConfigSettings.Builder()
+            .setFetchTimeoutInSeconds(1)
+            .setTimerRunType(TimerRunType.repeated)
+            .setExecuteFunction(hashMapOf<Any, Any>("object" to job, "method" to FailsOnce::class.java.getDeclaredMethod("tick")))
+            .build())
+        assertTrue(job.runs.await(5, TimeUnit.SECONDS))
     }
 }
