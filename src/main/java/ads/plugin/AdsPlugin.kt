@@ -6,7 +6,7 @@ import android.util.Log
 import com.belsalix.xsdk.AgentManger
 import com.belsalix.xsdk.InterfaceAds
 import com.belsalix.xsdk.PluginWrapper
-import com.belsalix.xsdk.ActionCallback as XsdkActionCallback
+import com.belsalix.xsdk.ActionCallback
 import com.brirenex.kms.bridge.PluginManager
 import java.util.Hashtable
 import org.json.JSONObject
@@ -52,7 +52,7 @@ class AdsPlugin : BridgePlugin() {
         // name and its exception is caught and logged.
         callbackNames["show"]= "showCallBack"
         callbackNames["preload"]="loadCallBack"
-        PluginWrapper.addCallback(object : XsdkActionCallback {
+        PluginWrapper.addCallback(object : ActionCallback {
             override fun onActionResult(result: Any?, type: Int, msg: String) {
                 // Results that are not InterfaceAds are ignored, so other SDK modules sharing this
                 // callback list do not reach the ad reporting.

@@ -1,11 +1,11 @@
 package ads.plugin
 
-import ads.base.AdsActivityHandler
+import ads.base.PluginHandler
 import android.util.Log
 import org.cocos2dx.lib.Cocos2dxHelper
 import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge
 
-abstract class BridgePlugin : AdsActivityHandler() {
+abstract class BridgePlugin : PluginHandler() {
 
     /**
      * 封装向JS脚本发数据的接口

@@ -5,11 +5,11 @@ import ads.plugin.AnalyticsBridge
 import ads.plugin.AppManagerPlugin
 import ads.plugin.AuthPlugin
 import ads.plugin.IapPlugin
-import ads.plugin.IdlePlugin
+import ads.plugin.RemotePlugin
 import ads.plugin.LifecyclePlugin
-import ads.plugin.PassivePlugin
-import ads.plugin.QuietPlugin
-import ads.plugin.SystemPlugin
+import ads.plugin.PushPlugin
+import ads.plugin.ServicePlugin
+import ads.plugin.ToolPlugin
 import android.os.Looper
 import androidx.test.platform.app.InstrumentationRegistry
 import com.brirenex.kms.bridge.PluginManager
@@ -62,11 +62,11 @@ object BehindCheck {
             PluginManager.handlers!!.apply {
                 put("ads", AdsPlugin())
                 put("analytics", AnalyticsBridge())
-                put("remote", IdlePlugin())
+                put("remote", RemotePlugin())
                 put("appManager", AppManagerPlugin())
-                put("tool", SystemPlugin())
-                put("push", PassivePlugin())
-                put("service", QuietPlugin())
+                put("tool", ToolPlugin())
+                put("push", PushPlugin())
+                put("service", ServicePlugin())
                 put("kms-auth", AuthPlugin())
                 put("kms-iap", IapPlugin())
                 put("xsdk", LifecyclePlugin())

@@ -13,17 +13,17 @@ import com.brirenex.kms.core.CoreWrapper
 import java.util.Hashtable
 import org.json.JSONObject
 import ads.hook.PluginActivityHook
-import ads.base.AdsActivityHandler as PluginHandler
+import ads.base.PluginHandler
 import ads.plugin.AdsPlugin
-import ads.plugin.AnalyticsBridge as AnalyticsPlugin
+import ads.plugin.AnalyticsBridge
 import ads.plugin.AppManagerPlugin
 import ads.plugin.IapPlugin
-import ads.plugin.IdlePlugin
-import ads.plugin.AuthPlugin as KMSAuthPlugin
+import ads.plugin.RemotePlugin
+import ads.plugin.AuthPlugin
 import ads.plugin.LifecyclePlugin
-import ads.plugin.PassivePlugin
-import ads.plugin.QuietPlugin
-import ads.plugin.SystemPlugin as ToolPlugin
+import ads.plugin.PushPlugin
+import ads.plugin.ServicePlugin
+import ads.plugin.ToolPlugin
 
 class PluginManager : PluginActivityHook {
     //单例
@@ -71,7 +71,7 @@ class PluginManager : PluginActivityHook {
             try {
                 val json = JSONObject(params)
                 val channel = if(json.has("channel")) json.getString("channel") else ""
-                var authPlugin = handlers?.get("kms-auth") as KMSAuthPlugin
+                var authPlugin = handlers?.get("kms-auth") as AuthPlugin
                 Log.d("doQuickBind","doQuickBind: $channel")
                 AuthService.getInstance().doQiuckLinkAccount(authPlugin.mActivity, channel, authPlugin.authCallback)
             } catch (e : Exception) {
@@ -84,7 +84,7 @@ class PluginManager : PluginActivityHook {
             try {
                 val json = JSONObject(params)
                 var channel = if(json.has("channel")) json.getString("channel") else ""
-                var authPlugin = handlers?.get("kms-auth") as KMSAuthPlugin
+                var authPlugin = handlers?.get("kms-auth") as AuthPlugin
                 // Only unbinding renames "googleplay". Binding passes the channel unchanged.
                 if(channel=="googleplay") {
                     channel = "google"
@@ -133,7 +133,7 @@ class PluginManager : PluginActivityHook {
         val attributes = Hashtable<String,Any>()
         // This runs on the calling thread.
         try {
-            var plugin = handlers?.get("analytics") as AnalyticsPlugin
+            var plugin = handlers?.get("analytics") as AnalyticsBridge
             val json = JSONObject(params)
             val eventName = if(json.has("eventName")) json.getString("eventName") else ""
             val pluginName = if(json.has("pluginName")) json.getString("pluginName") else ""
@@ -157,7 +157,7 @@ class PluginManager : PluginActivityHook {
     }
     fun setUserProperties(params: String) {
         try {
-            val plugin = handlers?.get("analytics") as AnalyticsPlugin
+            val plugin = handlers?.get("analytics") as AnalyticsBridge
             val json = JSONObject(params)
             val eventAttribute = JSONObject()
             val properties = Hashtable<String,Any>()
@@ -244,13 +244,13 @@ class PluginManager : PluginActivityHook {
                 // These keys are the names the lookups above depend on.
                 handlers!!.apply {
                     put("ads", AdsPlugin())
-                    put("analytics", AnalyticsPlugin())
-                    put("remote", IdlePlugin())
+                    put("analytics", AnalyticsBridge())
+                    put("remote", RemotePlugin())
                     put("appManager", AppManagerPlugin())
                     put("tool", ToolPlugin())
-                    put("push", PassivePlugin())
-                    put("service", QuietPlugin())
-                    put("kms-auth", KMSAuthPlugin())
+                    put("push", PushPlugin())
+                    put("service", ServicePlugin())
+                    put("kms-auth", AuthPlugin())
                     put("kms-iap", IapPlugin())
                     put("xsdk", LifecyclePlugin())
                 }

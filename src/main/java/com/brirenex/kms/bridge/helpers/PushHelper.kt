@@ -1,6 +1,6 @@
 package com.brirenex.kms.bridge.helpers
 
-import ads.plugin.PassivePlugin
+import ads.plugin.PushPlugin
 import android.util.Log
 import com.belsalix.xsdk.AgentManger
 import com.brirenex.kms.bridge.PluginManager
@@ -30,9 +30,9 @@ object PushHelper {
             }
             val o =
                 PluginManager.handlers?.get("push")!!
-            // The cast only checks that the "push" handler exists and is a PassivePlugin. A
+            // The cast only checks that the "push" handler exists and is a PushPlugin. A
             // failure skips the push call, which goes through AgentManger.
-            val pushPlugin = o as PassivePlugin
+            val pushPlugin = o as PushPlugin
             val plugin = AgentManger.getInstance().getPushPlugin()
             // ?. skips the call when getPushPlugin() returns null.
             plugin?.setLocalPush(config)
@@ -59,7 +59,7 @@ object PushHelper {
             }
             val o =
                 PluginManager.handlers?.get("push")!!
-            val pushPlugin = o as PassivePlugin
+            val pushPlugin = o as PushPlugin
             val plugin = AgentManger.getInstance().getPushPlugin()
             plugin?.deleteLocalPush(config)
 
@@ -75,7 +75,7 @@ object PushHelper {
         try {
             val o =
                 PluginManager.handlers?.get("push")!!
-            val pushPlugin = o as PassivePlugin
+            val pushPlugin = o as PushPlugin
             // A null plugin or null token throws here and ends in the catch, which gives "".
             val token: String = AgentManger.getInstance().getPushPlugin().token
             return token

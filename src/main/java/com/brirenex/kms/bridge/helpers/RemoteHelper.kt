@@ -1,6 +1,6 @@
 package com.brirenex.kms.bridge.helpers
 
-import ads.plugin.IdlePlugin
+import ads.plugin.RemotePlugin
 import android.util.Log
 import com.belsalix.xsdk.AgentManger
 import com.brirenex.kms.bridge.PluginManager
@@ -23,7 +23,7 @@ object RemoteHelper {
             if (obj.has("key")) default = obj.getString("key")
             val o =
                 PluginManager.handlers?.get("remote")!!
-            val remote = o as IdlePlugin
+            val remote = o as RemotePlugin
             val remoteConfig = AgentManger.getInstance().getRemoteConfigPlugin()
             // A null from getString fails the non-null String check, so the catch returns "".
             val str: String = remoteConfig.getString(default)

@@ -1,6 +1,6 @@
 package com.brirenex.kms.bridge.helpers
 
-import ads.plugin.QuietPlugin
+import ads.plugin.ServicePlugin
 import android.text.TextUtils
 import android.util.Log
 import com.belsalix.xsdk.AgentManger
@@ -38,9 +38,9 @@ object ServiceHelper {
             }
             val o =
                 PluginManager.handlers?.get("service")!!
-            val service = o as QuietPlugin
+            val service = o as ServicePlugin
             val plugin = AgentManger.getInstance().getServicePlugin()
-            // Failure to find a "service" handler that is a QuietPlugin skips start().
+            // Failure to find a "service" handler that is a ServicePlugin skips start().
             plugin.start(userInfo)
         } catch (e: java.lang.Exception) {
             Log.d("StartService", e.toString())
@@ -70,7 +70,7 @@ object ServiceHelper {
             }
             val o =
                 PluginManager.handlers?.get("service")!!
-            val service = o as QuietPlugin
+            val service = o as ServicePlugin
             val plugin = AgentManger.getInstance().getServicePlugin()
             // Without "data" an empty table is passed.
             plugin.setUserInfo(userInfo)

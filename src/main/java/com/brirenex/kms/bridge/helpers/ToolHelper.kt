@@ -1,6 +1,6 @@
 package com.brirenex.kms.bridge.helpers
 
-import ads.plugin.SystemPlugin
+import ads.plugin.ToolPlugin
 import android.content.Context
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageManager
@@ -27,10 +27,9 @@ object ToolHelper {
         // every method here.
         PluginManager.getInstance()
         try {
-            // A null handlers map, a missing "tool" entry or a non-SystemPlugin value throws here.
+            // A null handlers map, a missing "tool" entry or a non-ToolPlugin value throws here.
             // The outer catch logs it and the method returns "".
-            val plugin = PluginManager.handlers?.get("tool") as SystemPlugin?
-                ?: throw NullPointerException("null cannot be cast to non-null type com.brirenex.kms.bridge.plugins.ToolPlugin")
+            val plugin = PluginManager.handlers?.get("tool") as ToolPlugin
             val jsonObject = JSONObject(params)
             // Without "milliseconds" nothing vibrates.
             if (jsonObject.has("milliseconds")) {
@@ -79,8 +78,7 @@ object ToolHelper {
         var nameString = ""
         try {
             // A missing tool handler returns "".
-            val plugin = PluginManager.handlers?.get("tool") as SystemPlugin?
-                ?: throw NullPointerException("null cannot be cast to non-null type com.brirenex.kms.bridge.plugins.ToolPlugin")
+            val plugin = PluginManager.handlers?.get("tool") as ToolPlugin
             nameString = plugin.getAnalyticsPluginNames()
         } catch (e: Exception) {
             Log.d("GetAnalyticsPluginNames", e.toString())
@@ -95,8 +93,7 @@ object ToolHelper {
         PluginManager.getInstance()
         var czName = ""
         try {
-            val plugin = PluginManager.handlers?.get("tool") as SystemPlugin?
-                ?: throw NullPointerException("null cannot be cast to non-null type com.brirenex.kms.bridge.plugins.ToolPlugin")
+            val plugin = PluginManager.handlers?.get("tool") as ToolPlugin
             val appInfo: ApplicationInfo
             try {
                 // Reads the APP_ENV entry from the application's manifest meta-data. A missing
@@ -122,8 +119,7 @@ object ToolHelper {
         PluginManager.getInstance()
         var deviceID = ""
         try {
-            val plugin = PluginManager.handlers?.get("tool") as SystemPlugin?
-                ?: throw NullPointerException("null cannot be cast to non-null type com.brirenex.kms.bridge.plugins.ToolPlugin")
+            val plugin = PluginManager.handlers?.get("tool") as ToolPlugin
             // A null device id leaves the result as "".
             if (AuthService.getInstance().deviceId != null) {
                 deviceID = AuthService.getInstance().deviceId
@@ -142,8 +138,7 @@ object ToolHelper {
         var paramResult = ""
         try {
             // The handler is not used for the values, but without it the method still returns "".
-            val plugin = PluginManager.handlers?.get("tool") as SystemPlugin?
-                ?: throw NullPointerException("null cannot be cast to non-null type com.brirenex.kms.bridge.plugins.ToolPlugin")
+            val plugin = PluginManager.handlers?.get("tool") as ToolPlugin
             val deviceName = deviceinfo.getDeviceName()
             val deviceModel = deviceinfo.getDeviceModel()
             // The result looks like {"deviceName":"…","deviceModel":"…"}. A null value leaves its
@@ -168,8 +163,7 @@ object ToolHelper {
         var language = ""
         try {
             // Without a tool handler the language tag is not read, and "" is returned.
-            val plugin = PluginManager.handlers?.get("tool") as SystemPlugin?
-                ?: throw NullPointerException("null cannot be cast to non-null type com.brirenex.kms.bridge.plugins.ToolPlugin")
+            val plugin = PluginManager.handlers?.get("tool") as ToolPlugin
             language = CoreWrapper.getLanguageTag()
         } catch (e: Exception) {
             Log.d("getLanguage", e.toString())
@@ -184,8 +178,7 @@ object ToolHelper {
         PluginManager.getInstance()
         var spm = ""
         try {
-            val plugin = PluginManager.handlers?.get("tool") as SystemPlugin?
-                ?: throw NullPointerException("null cannot be cast to non-null type com.brirenex.kms.bridge.plugins.ToolPlugin")
+            val plugin = PluginManager.handlers?.get("tool") as ToolPlugin
             // This reads the plugin's value. setSpm below writes to AuthService instead.
             spm = plugin.getSpm()
 
@@ -206,8 +199,7 @@ object ToolHelper {
             if (jsonObject.has("channel")) {
                 channel = jsonObject.getString("channel")
             }
-            val plugin = PluginManager.handlers?.get("tool") as SystemPlugin?
-                ?: throw NullPointerException("null cannot be cast to non-null type com.brirenex.kms.bridge.plugins.ToolPlugin")
+            val plugin = PluginManager.handlers?.get("tool") as ToolPlugin
             // A missing key passes "".
             plugin.gotoReview(channel)
         } catch (e: Exception) {
@@ -227,8 +219,7 @@ object ToolHelper {
             if (jsonObject.has("mailAdress")) {
                 mailAdress = jsonObject.getString("mailAdress")
             }
-            val plugin = PluginManager.handlers?.get("tool") as SystemPlugin?
-                ?: throw NullPointerException("null cannot be cast to non-null type com.brirenex.kms.bridge.plugins.ToolPlugin")
+            val plugin = PluginManager.handlers?.get("tool") as ToolPlugin
             plugin.sendMail(mailAdress)
 
         } catch (e: Exception) {
@@ -249,8 +240,7 @@ object ToolHelper {
             if (jsonObject.has("channel")) {
                 channel = jsonObject.getString("channel")
             }
-            val plugin = PluginManager.handlers?.get("tool") as SystemPlugin?
-                ?: throw NullPointerException("null cannot be cast to non-null type com.brirenex.kms.bridge.plugins.ToolPlugin")
+            val plugin = PluginManager.handlers?.get("tool") as ToolPlugin
             // A missing key passes "".
             plugin.openStore(channel)
         } catch (e: Exception) {
@@ -271,8 +261,7 @@ object ToolHelper {
             }
             // The info text becomes the exception message, and is empty if the key is absent.
             val exception = Exception(info)
-            val plugin = PluginManager.handlers?.get("tool") as SystemPlugin?
-                ?: throw NullPointerException("null cannot be cast to non-null type com.brirenex.kms.bridge.plugins.ToolPlugin")
+            val plugin = PluginManager.handlers?.get("tool") as ToolPlugin
             // The report is skipped when no crash plugin is registered, and also when the tool
             // handler is missing.
             val crashPlugin = AgentManger.getInstance().crashPlugin
@@ -296,8 +285,7 @@ object ToolHelper {
                 // A missing key stores "".
                 spm = jsonObject.getString("spm")
             }
-            val plugin = PluginManager.handlers?.get("tool") as SystemPlugin?
-                ?: throw NullPointerException("null cannot be cast to non-null type com.brirenex.kms.bridge.plugins.ToolPlugin")
+            val plugin = PluginManager.handlers?.get("tool") as ToolPlugin
             // This is stored in AuthService, not on the plugin.
             AuthService.getInstance().setSpm(spm)
         } catch (e: Exception) {
@@ -311,8 +299,7 @@ object ToolHelper {
     fun showWebScene(params: String): String {
         PluginManager.getInstance()
         try {
-            val plugin = PluginManager.handlers?.get("tool") as SystemPlugin?
-                ?: throw NullPointerException("null cannot be cast to non-null type com.brirenex.kms.bridge.plugins.ToolPlugin")
+            val plugin = PluginManager.handlers?.get("tool") as ToolPlugin
             val jsonObject = JSONObject(params)
             // Without "url" nothing opens.
             if (jsonObject.has("url")) {

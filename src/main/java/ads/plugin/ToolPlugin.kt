@@ -19,7 +19,7 @@ import java.util.Locale
 import org.json.JSONArray
 import org.json.JSONObject
 
-class SystemPlugin : BridgePlugin(){
+class ToolPlugin : BridgePlugin(){
 
     /**
      * Until onActivityReady sets this field, reading it throws. getPackageName2 and getSpm catch

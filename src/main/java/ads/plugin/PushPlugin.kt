@@ -7,7 +7,7 @@ import android.content.Intent
  * Every lifecycle hook is a no-op. The plugin only exposes callJs, which it inherits from
  * BridgePlugin.
  */
-class PassivePlugin : BridgePlugin() {
+class PushPlugin : BridgePlugin() {
     override fun onActivityReady(activity: Activity) {
 
     }

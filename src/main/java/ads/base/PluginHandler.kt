@@ -7,6 +7,6 @@ import ads.hook.PluginActivityHook
  * Hook for work that needs a live Activity, beyond the lifecycle calls inherited from
  * PluginActivityHook.
  */
-abstract class AdsActivityHandler : PluginActivityHook {
+abstract class PluginHandler : PluginActivityHook {
     abstract fun onActivityReady(activity: Activity)
 }

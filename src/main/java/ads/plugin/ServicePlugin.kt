@@ -7,7 +7,7 @@ import android.content.Intent
  * All lifecycle hooks, including onNewIntent and onRestart, do nothing here. Only the inherited
  * callJs is usable.
  */
-class QuietPlugin : BridgePlugin() {
+class ServicePlugin : BridgePlugin() {
     override fun onActivityReady(activity: Activity) {
     }
 
