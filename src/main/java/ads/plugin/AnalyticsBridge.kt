@@ -18,9 +18,9 @@ class AnalyticsBridge : BridgePlugin() {
      */
     fun logEvent(pluginName: String, eventId: String, hashtable: Hashtable<String, Any>) {
         Log.d("logEvent", "reportLogEvent: ")
-        val analyticsEnum = AgentManger.getInstance().analyticsPlugins
+        val analyticsPlugins = AgentManger.getInstance().analyticsPlugins
         if (pluginName == "") {
-            for ((key, value) in analyticsEnum) {
+            for ((key, value) in analyticsPlugins) {
                 // Adjust and events without parameters use the plain logEvent call
                 if (key == "adjust" || key == "Adjust" || hashtable.isEmpty()) {
                     value.logEvent(eventId)
@@ -32,12 +32,12 @@ class AnalyticsBridge : BridgePlugin() {
             // Both "adjust" and "Adjust" are looked up under "adjust". Adjust always gets the
             // plain logEvent call, so any parameters are dropped for it.
             if (pluginName == "adjust" || pluginName == "Adjust") {
-                analyticsEnum["adjust"]?.logEvent(eventId) ?: return
+                analyticsPlugins["adjust"]?.logEvent(eventId) ?: return
             }else {
                 if (hashtable.isEmpty()) {
-                    analyticsEnum[pluginName]?.logEvent(eventId) ?: return
+                    analyticsPlugins[pluginName]?.logEvent(eventId) ?: return
                 } else {
-                    analyticsEnum[pluginName]?.let { invokeLogEvent(it, eventId, hashtable) } ?: return
+                    analyticsPlugins[pluginName]?.let { invokeLogEvent(it, eventId, hashtable) } ?: return
                 }
             }
         }
@@ -77,10 +77,10 @@ class AnalyticsBridge : BridgePlugin() {
      * Uses the same routing as logEvent: an empty name means all plugins, and an unregistered name
      * is a no-op.
      */
-    fun setSharedProperties(xsdkName: String, hashtable: Hashtable<String, Any>) {
-        val analyticsEnum = AgentManger.getInstance().analyticsPlugins
+    fun setDynamicProperties(xsdkName: String, hashtable: Hashtable<String, Any>) {
+        val analyticsPlugins = AgentManger.getInstance().analyticsPlugins
         if (xsdkName == "") {
-            for ((key, value) in analyticsEnum) {
+            for (value in analyticsPlugins.values) {
                 invokeSharedProperties(value, hashtable)
             }
         } else {
@@ -90,7 +90,7 @@ class AnalyticsBridge : BridgePlugin() {
             if (xsdkName == "Adjust") {
                 type = "adjust"
             }
-            analyticsEnum[type]?.let { invokeSharedProperties(it, hashtable) } ?: return
+            analyticsPlugins[type]?.let { invokeSharedProperties(it, hashtable) } ?: return
         }
     }
 
@@ -119,10 +119,10 @@ class AnalyticsBridge : BridgePlugin() {
     /**
      * login is called directly on each plugin, without a support check or reflection.
      */
-    fun login2(xsdkName: String, userId: String) {
-        val analyticsEnum = AgentManger.getInstance().analyticsPlugins
+    fun login(xsdkName: String, userId: String) {
+        val analyticsPlugins = AgentManger.getInstance().analyticsPlugins
         if (xsdkName == "") {
-            for ((key, value) in analyticsEnum) {
+            for (value in analyticsPlugins.values) {
                 value.login(userId)
             }
         } else {
@@ -130,20 +130,20 @@ class AnalyticsBridge : BridgePlugin() {
             if (xsdkName == "Adjust") {
                 type = "adjust"
             }
-            analyticsEnum[type]?.login(userId) ?: return
+            analyticsPlugins[type]?.login(userId) ?: return
         }
     }
 
     fun purchaseLogEvent(xsdkName: String, eventId: String, hashtable: Hashtable<String, Any>) {
-        val analyticsEnum = AgentManger.getInstance().analyticsPlugins
+        val analyticsPlugins = AgentManger.getInstance().analyticsPlugins
         if (xsdkName == "") {
-            for ((key, value) in analyticsEnum) {
+            for (value in analyticsPlugins.values) {
                 invokePurchaseLogEvent(value, eventId, hashtable)
             }
         } else if (xsdkName == "Adjust") {
-            analyticsEnum["adjust"]?.let { invokePurchaseLogEvent(it, eventId, hashtable) } ?: return
+            analyticsPlugins["adjust"]?.let { invokePurchaseLogEvent(it, eventId, hashtable) } ?: return
         } else {
-            analyticsEnum[xsdkName]?.let { invokePurchaseLogEvent(it, eventId, hashtable) } ?: return
+            analyticsPlugins[xsdkName]?.let { invokePurchaseLogEvent(it, eventId, hashtable) } ?: return
         }
     }
 
@@ -164,32 +164,32 @@ class AnalyticsBridge : BridgePlugin() {
     }
 
     /**
-     * Same delivery as setSharedProperties. Every plugin receives the properties through
+     * Same delivery as setDynamicProperties. Every plugin receives the properties through
      * setSharedPropertiesWithJsonString.
      */
-    fun applySharedProperties(xsdkName: String, hashtable: Hashtable<String, Any>) {
-        val analyticsEnum = AgentManger.getInstance().analyticsPlugins
+    fun setSharedProperties(xsdkName: String, hashtable: Hashtable<String, Any>) {
+        val analyticsPlugins = AgentManger.getInstance().analyticsPlugins
         if (xsdkName == "") {
-            for ((key, value) in analyticsEnum) {
+            for (value in analyticsPlugins.values) {
                 invokeSharedProperties(value, hashtable)
             }
         } else if (xsdkName == "Adjust") {
-            analyticsEnum["adjust"]?.let { invokeSharedProperties(it, hashtable) } ?: return
+            analyticsPlugins["adjust"]?.let { invokeSharedProperties(it, hashtable) } ?: return
         } else {
-            analyticsEnum[xsdkName]?.let { invokeSharedProperties(it, hashtable) } ?: return
+            analyticsPlugins[xsdkName]?.let { invokeSharedProperties(it, hashtable) } ?: return
         }
     }
 
     fun setUserProperties(xsdkName: String, eventId: String, hashtable: Hashtable<String, Any>) {
-        val analyticsEnum = AgentManger.getInstance().analyticsPlugins
+        val analyticsPlugins = AgentManger.getInstance().analyticsPlugins
         if (xsdkName == "") {
-            for ((key, value) in analyticsEnum) {
+            for (value in analyticsPlugins.values) {
                 invokeSetUserProperties(value, eventId, hashtable)
             }
         } else if (xsdkName == "Adjust") {
-            analyticsEnum["adjust"]?.let { invokeSetUserProperties(it, eventId, hashtable) } ?: return
+            analyticsPlugins["adjust"]?.let { invokeSetUserProperties(it, eventId, hashtable) } ?: return
         } else {
-            analyticsEnum[xsdkName]?.let { invokeSetUserProperties(it, eventId, hashtable) } ?: return
+            analyticsPlugins[xsdkName]?.let { invokeSetUserProperties(it, eventId, hashtable) } ?: return
         }
     }
 

@@ -25,22 +25,21 @@ class AnalyticsHelper {
 
         @JvmStatic
         fun purchaseLogEvent(params: String) : String {
-            val pluginManager = PluginManager.getInstance();
-            val args = JSONObject();
+            PluginManager.getInstance();
             val eventParams : Hashtable<String, Any> = Hashtable<String, Any>();
 
             try {
-                val analytivsBridge = (PluginManager.handlers?.get("analytics") as AnalyticsBridge);
-                val jsonObj2 = JSONObject(params)
+                val analyticsPlugin = (PluginManager.handlers?.get("analytics") as AnalyticsBridge);
+                val args = JSONObject(params)
                 // A missing "pluginName" or "eventName" is passed on as an empty string rather
                 // than rejected.
-                val channel: String = if (jsonObj2.has("pluginName")) jsonObj2.getString("pluginName") else ""
-                val eventName: String = if (jsonObj2.has("eventName")) jsonObj2.getString("eventName") else ""
-                if (jsonObj2.has("eventData")) {
+                val channel: String = if (args.has("pluginName")) args.getString("pluginName") else ""
+                val eventName: String = if (args.has("eventName")) args.getString("eventName") else ""
+                if (args.has("eventData")) {
                     // "eventData" is parsed as a JSON object from its string form, and only its
                     // top-level keys are copied. For example, {"price":1,"currency":"X"} gives two
                     // entries.
-                    val eventData = JSONObject(jsonObj2.getString("eventData"))
+                    val eventData = JSONObject(args.getString("eventData"))
                     val iterator: Iterator<String> = eventData.keys()
                     while (iterator.hasNext()) {
                         val key: String = iterator.next()
@@ -50,7 +49,7 @@ class AnalyticsHelper {
                     }
                 }
 
-                analytivsBridge.purchaseLogEvent(channel, eventName, eventParams);
+                analyticsPlugin.purchaseLogEvent(channel, eventName, eventParams);
 
             } catch (e: Exception) {
                 android.util.Log.d("PurchaseLogEvent", e.toString())
@@ -64,7 +63,7 @@ class AnalyticsHelper {
             PluginManager.getInstance();
             try {
                 // The lookup is inside the try, so a missing handler is only logged.
-                val analytivsBridge = (PluginManager.handlers?.get("analytics") as AnalyticsBridge);
+                val analyticsPlugin = (PluginManager.handlers?.get("analytics") as AnalyticsBridge);
                 val args = JSONObject(params);
 
                 val  eventParams : Hashtable<String, Any> = Hashtable<String, Any>();
@@ -79,9 +78,7 @@ class AnalyticsHelper {
                     }
                 }
 
-                // This calls setSharedProperties on the bridge, while the public
-                // setSharedProperties below calls applySharedProperties.
-                analytivsBridge.setSharedProperties(channel, eventParams)
+                analyticsPlugin.setDynamicProperties(channel, eventParams)
             } catch (e: Exception) {
                 android.util.Log.d("setDynamicProperties", e.toString());
             }
@@ -91,12 +88,11 @@ class AnalyticsHelper {
         @JvmStatic
         fun setSharedProperties(params: String) : String {
             PluginManager.getInstance();
-            val args = JSONObject();
             // The raw parameter string is logged before parsing, even when parsing fails later.
             android.util.Log.d("setSharedProperties", params);
 
             try {
-                val analytivsBridge = (PluginManager.handlers?.get("analytics") as AnalyticsBridge);
+                val analyticsPlugin = (PluginManager.handlers?.get("analytics") as AnalyticsBridge);
                 val args = JSONObject(params)
                 val  eventParams : Hashtable<String, Any> = Hashtable<String, Any>();
 
@@ -110,7 +106,7 @@ class AnalyticsHelper {
                     }
                 }
 
-                analytivsBridge.applySharedProperties(channel, eventParams)
+                analyticsPlugin.setSharedProperties(channel, eventParams)
             } catch (e: Exception) {
                 android.util.Log.d("setSharedProperties", e.toString())
             }

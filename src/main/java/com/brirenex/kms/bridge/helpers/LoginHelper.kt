@@ -84,7 +84,7 @@ class LoginHelper {
                     (PluginManager.handlers?.get("analytics") as AnalyticsBridge);
                 // Only the user id is meaningful here, because the first argument is always an
                 // empty string.
-                analyticsPlugin.login2("", userId)
+                analyticsPlugin.login("", userId)
             } catch (e : Exception) {
                 android.util.Log.d("SetUserId", e.toString())
             }
