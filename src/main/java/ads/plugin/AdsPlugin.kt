@@ -69,8 +69,7 @@ class AdsPlugin : BridgePlugin() {
                             // The count restarts for every shown video, and a new AdTimer thread
                             // is started each time.
                             elapsedSeconds = 0
-                            var tim=AdTimer(plugin=this@AdsPlugin)
-                            tim.start()
+                            AdTimer(plugin=this@AdsPlugin).start()
                             obj.put("total_ad_num", 1)
                             sendEvent(this@AdsPlugin,"user_add",obj.toString())
                         }
@@ -170,7 +169,7 @@ class AdsPlugin : BridgePlugin() {
         // An empty name sends the request to every registered network. An unknown name does
         // nothing and reports nothing.
         if (xsdkName==""){
-            for ((k,v) in adsPlugins){
+            for (v in adsPlugins.values){
                 v.preloadAds(type,hashtable)
             }
         }else{
@@ -220,7 +219,7 @@ class AdsPlugin : BridgePlugin() {
         }
         val adsPlugins = AgentManger.getInstance().getAdsPlugins()
         if (xsdkName==""){
-            for ((k,v) in adsPlugins){
+            for (v in adsPlugins.values){
                 v.showAds(type,hashtable)
             }
         }else{

@@ -5,14 +5,16 @@ import android.content.Intent
 import android.util.Log
 import com.brirenex.kms.appmanager.AppManagerCallback
 import com.brirenex.kms.appmanager.Downloader
+import com.brirenex.kms.appmanager.DownloaderTimer
 import com.brirenex.kms.appmanager.NetSpeed
+import com.brirenex.kms.appmanager.NetSpeedTimer
 import java.util.HashMap
 import org.json.JSONObject
 
 class AppManagerPlugin : BridgePlugin(), AppManagerCallback {
 
     /**
-     * Set by onActivityReady. Calling downloadWithInstall2 or startNetSpeedWatch before that
+     * Set by onActivityReady. Calling downloadWithInstall or startNetSpeedWatch before that
      * throws UninitializedPropertyAccessException.
      */
     lateinit var mActivity: Activity
@@ -26,15 +28,14 @@ class AppManagerPlugin : BridgePlugin(), AppManagerCallback {
         mActivity = activity
     }
 
-    fun reportCallback(funName: String, callbackName: String, jsonString: JSONObject) {
-        val json = jsonString.toString()
-        callJs(funName, callbackName, json)
+    fun reportCallback(funName: String, callbackName: String, json: JSONObject) {
+        callJs(funName, callbackName, json.toString())
     }
 
     /**
      * Runs on the UI thread. Passing this as the callback routes results to onDownloaderCallback.
      */
-    fun downloadWithInstall2(downloadUrl: String, fileName: String) {
+    fun downloadWithInstall(downloadUrl: String, fileName: String) {
         mActivity.runOnUiThread {
             Downloader.getInstance().downloadWithInstall(mActivity, downloadUrl, fileName, this)
         }
@@ -47,18 +48,18 @@ class AppManagerPlugin : BridgePlugin(), AppManagerCallback {
     }
 
     override fun onDownloaderCallback(code: Int, params: Map<String, Any>?) {
-        // Only code 111010 is forwarded to JS, and other codes are dropped. Null params give an
+        // Only DOWNLOADER_TIMER_DEFAULT is forwarded to JS, and other codes are dropped. Null params give an
         // empty object.
-        if (code == 111010) {
+        if (code == DownloaderTimer.DOWNLOADER_TIMER_DEFAULT) {
             val data = JSONObject()
-            params?.forEach { (t, u) -> data.put(t, u) }
+            params?.forEach { (key, value) -> data.put(key, value) }
             reportCallback("appManager", "downloaderCallBack", data)
         }
     }
 
     override fun onNetSpeedCallback(code: Int, speed: String?) {
-        // Only code 101010 is forwarded. A null speed is not stored.
-        if (code == 101010) {
+        // Only NET_SPEED_TIMER_DEFAULT is forwarded. A null speed is not stored.
+        if (code == NetSpeedTimer.NET_SPEED_TIMER_DEFAULT) {
             val data = JSONObject()
             data.put("speed", speed)
             reportCallback("appManager", "speedCallBack", data)

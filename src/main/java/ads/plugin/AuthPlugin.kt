@@ -30,7 +30,7 @@ class AuthPlugin : BridgePlugin() {
                     // Payloads are the received map plus "state": 0 for success, 1 for failure.
                     // Example: {"k":"v"} is sent as {"k":"v","state":1}. If building or sending
                     // fails, the error is logged and JS gets nothing.
-                    sendCallback("bind", "bindCallBack", JSONObject(data as Map<*, *>?).apply {
+                    sendCallback("bind", "bindCallBack", JSONObject(data).apply {
                         val callbackResult = CallbackResult.Fail
                         put("state", 1)
                     })
@@ -41,7 +41,7 @@ class AuthPlugin : BridgePlugin() {
 
             override fun onBindingSuccessed(data: HashMap<*, *>?) {
                 try {
-                    sendCallback("bind", "bindCallBack", JSONObject(data as Map<*, *>?).apply {
+                    sendCallback("bind", "bindCallBack", JSONObject(data).apply {
                         val callbackResult = CallbackResult.Success
                         put("state", 0)
                     })
@@ -92,7 +92,7 @@ class AuthPlugin : BridgePlugin() {
 
             override fun onLoginSuccessed(data: HashMap<*, *>?) {
                 try {
-                    sendCallback("login", "loginCallBack", JSONObject(data as Map<*, *>?).apply {
+                    sendCallback("login", "loginCallBack", JSONObject(data).apply {
                         put("state", 0)
                     })
                 } catch (e: Exception) {
@@ -139,7 +139,7 @@ class AuthPlugin : BridgePlugin() {
             override fun onUnbindingFailed(data: HashMap<*, *>?) {
                 try {
                     // Unbind reuses the "bind" channel, with the same state convention as binding.
-                    sendCallback("bind", "unbindCallBack", JSONObject(data as Map<*, *>?).apply {
+                    sendCallback("bind", "unbindCallBack", JSONObject(data).apply {
                         put("state", 1)
                     })
                 } catch (e: Exception) {
@@ -149,7 +149,7 @@ class AuthPlugin : BridgePlugin() {
 
             override fun onUnbindingSuccessed(data: HashMap<*, *>?) {
                 try {
-                    sendCallback("bind", "unbindCallBack", JSONObject(data as Map<*, *>?).apply {
+                    sendCallback("bind", "unbindCallBack", JSONObject(data).apply {
                         put("state", 0)
                     })
                 } catch (e: Exception) {
@@ -170,9 +170,8 @@ class AuthPlugin : BridgePlugin() {
     /**
      * Serializes the object and hands the text to callJs.
      */
-    fun sendCallback(funName: String, callbackName: String, jsonString: JSONObject) {
-        val json = jsonString.toString()
-        callJs(funName, callbackName, json)
+    fun sendCallback(funName: String, callbackName: String, json: JSONObject) {
+        callJs(funName, callbackName, json.toString())
     }
 
     override fun onResume() {

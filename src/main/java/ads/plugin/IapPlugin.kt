@@ -5,6 +5,8 @@ import android.content.Intent
 import android.util.Log
 import com.brirenex.kms.iap.IAPActionCallback
 import com.brirenex.kms.iap.IAPService
+import org.json.JSONArray
+import org.json.JSONObject
 
 /**
  * Relays IAPService results to the JS functions under kms.plugins.pay, such as skuInfoCallBack,
@@ -20,7 +22,7 @@ class IapPlugin : BridgePlugin() {
     override fun onActivityReady(activity: Activity) {
         this.activity = activity
         // The callback exists only after this runs. Before then activity is null, so pay,
-        // fetchSkuInfo, querySubscription and replaceOrder2 do nothing.
+        // fetchSkuInfo, querySubscription and replaceOrder do nothing.
         callback = object : IAPActionCallback {
 
             /**
@@ -30,7 +32,7 @@ class IapPlugin : BridgePlugin() {
              */
             override fun onGetSKUSuccessed(state: Boolean, info: String?) {
                 try {
-                    val jsonObj = org.json.JSONObject()
+                    val jsonObj = JSONObject()
                     var msg = "data"
                     // The payload key depends on state. Success sends {"state":0,"data":info} and
                     // failure sends {"state":1,"msg":info}, so JS must read a different field in
@@ -42,10 +44,10 @@ class IapPlugin : BridgePlugin() {
                         jsonObj.put("state", 1)
                     }
                     jsonObj.put(msg, info)
-                    this@IapPlugin.sendPayCallback("skuInfoCallBack", jsonObj.toString())
+                    sendPayCallback("skuInfoCallBack", jsonObj.toString())
                 } catch (e: Exception) {
                     // A failure here is only logged, and JS never receives this callback.
-                    Log.e(this@IapPlugin.tag, "" + e)
+                    Log.e(tag, "" + e)
                 }
 
             }
@@ -53,7 +55,7 @@ class IapPlugin : BridgePlugin() {
             // Uses the same payload shape as onGetSKUSuccessed, with the list as a JSON array.
             override fun onGetSubscriptioResult(state: Boolean, info: List<Any?>?) {
                 try {
-                    val jsonObj = org.json.JSONObject()
+                    val jsonObj = JSONObject()
                     var msg = "data"
                     if (state) {
                         jsonObj.put("state", 0)
@@ -61,10 +63,10 @@ class IapPlugin : BridgePlugin() {
                         msg = "msg"
                         jsonObj.put("state", 1)
                     }
-                    jsonObj.put(msg, info?.let { org.json.JSONArray(it) })
-                    this@IapPlugin.sendPayCallback("subscriptionCallBack", jsonObj.toString())
+                    jsonObj.put(msg, info?.let { JSONArray(it) })
+                    sendPayCallback("subscriptionCallBack", jsonObj.toString())
                 } catch (e: Exception) {
-                    Log.e(this@IapPlugin.tag, "" + e)
+                    Log.e(tag, "" + e)
                 }
             }
 
@@ -74,52 +76,52 @@ class IapPlugin : BridgePlugin() {
              */
             override fun onPayFailed(state: Int, msg: String?) {
                 try {
-                    val jsonObj = org.json.JSONObject()
+                    val jsonObj = JSONObject()
                     // The incoming state argument is not forwarded, so JS always sees 1 on
                     // failure.
                     jsonObj.put("state", 1)
                     jsonObj.put("msg", msg)
-                    this@IapPlugin.sendPayCallback("payCallBack", jsonObj.toString())
+                    sendPayCallback("payCallBack", jsonObj.toString())
                 } catch (e: Exception) {
-                    Log.e(this@IapPlugin.tag, "" + e)
+                    Log.e(tag, "" + e)
                 }
 
             }
 
             override fun onPaySuccessed() {
                 try {
-                    val jsonObj = org.json.JSONObject()
+                    val jsonObj = JSONObject()
                     jsonObj.put("state", 0)
                     // On success, msg holds the callback name rather than a message from the
                     // service.
                     jsonObj.put("msg", "payCallBack")
-                    this@IapPlugin.sendPayCallback("payCallBack", jsonObj.toString())
+                    sendPayCallback("payCallBack", jsonObj.toString())
                 } catch (e: Exception) {
-                    Log.e(this@IapPlugin.tag, "" + e)
+                    Log.e(tag, "" + e)
                 }
 
             }
 
             override fun onReplaceOrderFailed(state: Int, msg: String?) {
                 try {
-                    val jsonObj = org.json.JSONObject()
+                    val jsonObj = JSONObject()
                     jsonObj.put("state", 1)
                     jsonObj.put("msg", msg)
-                    this@IapPlugin.sendPayCallback("replaceOrderCallBack", jsonObj.toString())
+                    sendPayCallback("replaceOrderCallBack", jsonObj.toString())
                 } catch (e: Exception) {
-                    Log.e(this@IapPlugin.tag, "" + e)
+                    Log.e(tag, "" + e)
                 }
 
             }
 
             override fun onReplaceOrderSuccessed() {
                 try {
-                    val jsonObj = org.json.JSONObject()
+                    val jsonObj = JSONObject()
                     jsonObj.put("state", 0)
                     jsonObj.put("msg", "replaceOrderCallBack")
-                    this@IapPlugin.sendPayCallback("replaceOrderCallBack", jsonObj.toString())
+                    sendPayCallback("replaceOrderCallBack", jsonObj.toString())
                 } catch (e: Exception) {
-                    Log.e(this@IapPlugin.tag, "" + e)
+                    Log.e(tag, "" + e)
                 }
             }
         }
@@ -159,10 +161,10 @@ class IapPlugin : BridgePlugin() {
     /**
      * 支付回调结果封装
      */
-    fun sendPayCallback(funName: String, string: String?) {
-        // A null string reaches JS as the text "null", because Kotlin's toString on a null
+    fun sendPayCallback(callbackName: String, json: String?) {
+        // A null json reaches JS as the text "null", because Kotlin's toString on a null
         // receiver returns "null".
-        callJs("pay", funName, string.toString())
+        callJs("pay", callbackName, json.toString())
     }
 
 
@@ -199,7 +201,7 @@ class IapPlugin : BridgePlugin() {
     /**
      * 补单
      */
-    fun replaceOrder2(channel: String, orderId: String) {
+    fun replaceOrder(channel: String, orderId: String) {
         activity?.runOnUiThread {
             IAPService.getInstance().replaceOrder(channel,orderId ,callback)
         }

@@ -22,7 +22,7 @@ import org.json.JSONObject
 class ToolPlugin : BridgePlugin(){
 
     /**
-     * Until onActivityReady sets this field, reading it throws. getPackageName2 and getSpm catch
+     * Until onActivityReady sets this field, reading it throws. getPackageName and getSpm catch
      * that and return "".
      */
     lateinit var activity: Activity
@@ -68,7 +68,7 @@ class ToolPlugin : BridgePlugin(){
     fun openStore(channel: String) {
         when (channel) {
             "googleplay", "google", "" -> {
-                val pkgName = getPackageName2()
+                val pkgName = getPackageName()
                 val url =
                     "https://play.google.com/store/apps/details?id=" + pkgName  //获取应用包名并拼接成url链接。
                 var uri: Uri =
@@ -94,7 +94,7 @@ class ToolPlugin : BridgePlugin(){
                     "meizu" -> marketPKG = "com.meizu.mstore"
                 }
                 try {
-                    val pkgName = getPackageName2()
+                    val pkgName = getPackageName()
                     val marketIntent = Intent(Intent.ACTION_VIEW)
                     marketIntent.setData(Uri.parse("market://details?id=$pkgName"))
                     marketIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
@@ -148,7 +148,7 @@ class ToolPlugin : BridgePlugin(){
             var pluginTable = AgentManger.getInstance().getAnalyticsPlugins()
             var pluginCount = pluginTable.size
             val names = JSONArray()
-            for ((key, value) in pluginTable) {
+            for (key in pluginTable.keys) {
                 names.put(key)
             }
 
@@ -161,15 +161,15 @@ class ToolPlugin : BridgePlugin(){
         return json.toString()
     }
 
-    fun invokeGotoReview(lastlogin: InterfaceUser) {
+    fun invokeGotoReview(userPlugin: InterfaceUser) {
         val method: Method
-        if (lastlogin.isSupportFunction("gotoReview")) {
+        if (userPlugin.isSupportFunction("gotoReview")) {
             try {
                 // getDeclaredMethod finds only a no-argument gotoReview declared on the concrete
                 // class itself, not an inherited one. Reflection failures are printed, not
                 // rethrown.
-                method = lastlogin.javaClass.getDeclaredMethod("gotoReview")
-                method.invoke(lastlogin)
+                method = userPlugin.javaClass.getDeclaredMethod("gotoReview")
+                method.invoke(userPlugin)
             } catch (e: NoSuchMethodException) {
                 e.printStackTrace()
             } catch (e: IllegalAccessException) {
@@ -186,13 +186,13 @@ class ToolPlugin : BridgePlugin(){
         // nothing.
         if ("" == xsdkName) {
             // 调用table中所有的
-            for ((key, value) in userTable) {
+            for (value in userTable.values) {
                 invokeGotoReview(value)
             }
         } else {
-            var lastlogin = userTable.get(xsdkName)
-            if (lastlogin != null) {
-                invokeGotoReview(lastlogin)
+            var userPlugin = userTable.get(xsdkName)
+            if (userPlugin != null) {
+                invokeGotoReview(userPlugin)
             }
         }
 
@@ -201,7 +201,7 @@ class ToolPlugin : BridgePlugin(){
     fun sendMail(mailAddress: String) {
         try {
             val pm: PackageManager = activity.getPackageManager()
-            val info: PackageInfo = pm.getPackageInfo(getPackageName2(), 0)
+            val info: PackageInfo = pm.getPackageInfo(getPackageName(), 0)
             // The app's versionName serves as both the mail subject and the chooser title.
             val subject: String? = info.versionName
             //通过发送给可以直接发送邮件的组件(选择邮件类应用)
@@ -221,7 +221,7 @@ class ToolPlugin : BridgePlugin(){
     /**
      * 获取当前App的包名
      */
-    fun getPackageName2(): String {
+    fun getPackageName(): String {
         var packageName = ""
         try {
             packageName = activity.getPackageName()
@@ -241,7 +241,7 @@ class ToolPlugin : BridgePlugin(){
         return try {
             val metaData =
                 activity.getPackageManager().getApplicationInfo(
-                    this.getPackageName2(),
+                    this.getPackageName(),
                     PackageManager.GET_META_DATA
                 ).metaData
             "${metaData!!.get("SPM")}"

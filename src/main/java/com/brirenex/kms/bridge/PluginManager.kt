@@ -39,9 +39,8 @@ class PluginManager : PluginActivityHook {
             // Reads the application meta-data through _activity, so it works before initManager
             // has registered "tool". A failed lookup or missing APP_CHANNEL gives "release".
             try {
-                val packageInfo = _activity.packageManager.getApplicationInfo(_activity.packageName, PackageManager.GET_META_DATA)
-                val appName = packageInfo.metaData?.getString("APP_CHANNEL") ?: "release"
-                return appName
+                val appInfo = _activity.packageManager.getApplicationInfo(_activity.packageName, PackageManager.GET_META_DATA)
+                return appInfo.metaData?.getString("APP_CHANNEL") ?: "release"
             } catch (e: Exception) {
                 return "release"
             }

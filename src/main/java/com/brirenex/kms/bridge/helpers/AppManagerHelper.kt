@@ -14,19 +14,18 @@ class AppManagerHelper {
     companion object {
         @JvmStatic
         fun doShowNoticeView(params: String) : String {
-            val pluginManager = PluginManager.getInstance();
+            PluginManager.getInstance();
 
             (PluginManager.handlers?.get("appManager") as AppManagerPlugin);
             // The cast result above is discarded, but it still throws when the handler is absent,
             // so the service call runs only when the plugin is registered.
-            val appManagerService = AppManagerService.getInstance();
-            appManagerService.doShowNoticeView();
+            AppManagerService.getInstance().doShowNoticeView();
             return "";
         }
 
         @JvmStatic
         fun closeNoticeView(params: String) : String {
-            val pluginManager = PluginManager.getInstance();
+            PluginManager.getInstance();
             (PluginManager.handlers?.get("appManager") as AppManagerPlugin);
             AppManagerService.getInstance().tryCloseAppManagerView();
             return "";
@@ -34,7 +33,7 @@ class AppManagerHelper {
 
         @JvmStatic
         fun checkUpdate(params: String) : String {
-            val pluginManager = PluginManager.getInstance();
+            PluginManager.getInstance();
             val appManager = (PluginManager.handlers?.get("appManager") as AppManagerPlugin);
             AppManagerService.getInstance().checkUpdate(appManager);
             return "";
@@ -42,7 +41,7 @@ class AppManagerHelper {
 
         @JvmStatic
         fun doCheckVersionManifest(params: String) : String {
-            val pluginManager = PluginManager.getInstance();
+            PluginManager.getInstance();
             val appManager = (PluginManager.handlers?.get("appManager") as AppManagerPlugin);
             AppManagerService.getInstance().doCheckVersionManifest(appManager);
             return "";
@@ -51,16 +50,16 @@ class AppManagerHelper {
 
         @JvmStatic
         fun downloadWithInstall(params: String) : String {
-            val pluginManager = PluginManager.getInstance();
+            PluginManager.getInstance();
 
             try {
                 val json = JSONObject(params)
                 // Both "downloadUrl" and "fileName" are required. If either is missing, getString
                 // throws and the download is skipped with an error log.
                 val downloadUrl = json.getString("downloadUrl")
-                val downloadPath = json.getString("fileName")
-                val appManager: AppManagerPlugin = (PluginManager.handlers?.get("appManager") as AppManagerPlugin);
-                appManager.downloadWithInstall2(downloadUrl, downloadPath)
+                val fileName = json.getString("fileName")
+                val appManager = PluginManager.handlers?.get("appManager") as AppManagerPlugin
+                appManager.downloadWithInstall(downloadUrl, fileName)
             } catch (e: Exception) {
                 android.util.Log.e("downloadWithInstall", e.toString())
             }
@@ -70,16 +69,16 @@ class AppManagerHelper {
 
         @JvmStatic
         fun startWatchNetSpeed(params: String) : String {
-            val pluginManager = PluginManager.getInstance();
-            val appManager: AppManagerPlugin = (PluginManager.handlers?.get("appManager") as AppManagerPlugin);
+            PluginManager.getInstance();
+            val appManager = PluginManager.handlers?.get("appManager") as AppManagerPlugin
             appManager.startNetSpeedWatch();
             return "";
         }
 
         @JvmStatic
         fun stopWatchNetSpeed(params: String) : String {
-            val pluginManager = PluginManager.getInstance();
-            val appManager: AppManagerPlugin = (PluginManager.handlers?.get("appManager") as AppManagerPlugin);
+            PluginManager.getInstance();
+            (PluginManager.handlers?.get("appManager") as AppManagerPlugin);
             // Stopping goes through the NetSpeed singleton, not the plugin, yet the plugin cast
             // above must still succeed first.
             NetSpeed.getInstance().stopWatchNetSpeed();

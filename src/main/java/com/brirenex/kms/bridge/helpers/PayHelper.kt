@@ -21,9 +21,7 @@ object PayHelper {
         PluginManager.getInstance()
         Log.d("DoPay", productInfo)
         try {
-            val o =
-                PluginManager.handlers?.get("kms-iap")!!
-            val iap = o as IapPlugin
+            val iap = PluginManager.handlers?.get("kms-iap") as IapPlugin
             val jsonObject = JSONObject(productInfo)
             val keys = jsonObject.keys()
             val productInfoMap = HashMap<String, Any>()
@@ -34,21 +32,19 @@ object PayHelper {
                 productInfoMap[key] = jsonObject[key]
             }
             iap.pay(productInfoMap)
-        } catch (e: java.lang.Exception) {
+        } catch (e: Exception) {
             Log.d("DoPay", e.toString())
             //错误返回
             try {
                 // This repeats the lookup. If the handler was the cause of the first failure, this
                 // throws again, only the inner catch logs it, and no callback goes out.
-                val o =
-                    PluginManager.handlers?.get("kms-iap")!!
-                val iap = o as IapPlugin
+                val iap = PluginManager.handlers?.get("kms-iap") as IapPlugin
                 val map = JSONObject()
                 // A failure reaches the caller through payCallBack with state 1 and the exception
                 // text.
                 map.put("state", 1).put("msg", e.toString())
                 iap.sendPayCallback("payCallBack", map.toString())
-            } catch (e2: java.lang.Exception) {
+            } catch (e2: Exception) {
                 Log.e("DoPay", e2.toString())
             }
         }
@@ -62,9 +58,7 @@ object PayHelper {
         PluginManager.getInstance()
         // There is no try here, so a missing handler, bad JSON, or "orderId" without "channel"
         // throws to the caller.
-        val o =
-            PluginManager.handlers?.get("kms-iap")!!
-        val iap = o as IapPlugin
+        val iap = PluginManager.handlers?.get("kms-iap") as IapPlugin
 
         val jsonObject = JSONObject(params)
         // Returned as is when there is no "orderId" or the order map is empty.
@@ -87,15 +81,13 @@ object PayHelper {
         PluginManager.getInstance()
         // This lookup is outside the try, so a missing handler throws to the caller. A missing
         // skuList or channel is only logged.
-        val o =
-            PluginManager.handlers?.get("kms-iap")!!
-        val iap = o as IapPlugin
+        val iap = PluginManager.handlers?.get("kms-iap") as IapPlugin
         try {
             val jsonObject = JSONObject(params)
             val skuList = jsonObject.getString("skuList")
             val channel = jsonObject.getString("channel")
             iap.fetchSkuInfo(skuList, channel)
-        } catch (e: java.lang.Exception) {
+        } catch (e: Exception) {
             Log.d("GetSkuInfo", e.toString())
         }
 
@@ -106,9 +98,7 @@ object PayHelper {
     @JvmStatic
     fun getSubscription(params: String): String {
         PluginManager.getInstance()
-        val o =
-            PluginManager.handlers?.get("kms-iap")!!
-        val iap = o as IapPlugin
+        val iap = PluginManager.handlers?.get("kms-iap") as IapPlugin
         try {
             val data = JSONObject(params)
             val keys = data.keys()
@@ -118,7 +108,7 @@ object PayHelper {
                 map[key] = data[key].toString()
             }
             iap.querySubscription(map)
-        } catch (e: java.lang.Exception) {
+        } catch (e: Exception) {
             Log.d("GetSubScription", e.toString())
         }
         return ""
@@ -128,9 +118,7 @@ object PayHelper {
     @JvmStatic
     fun replaceOrder(params: String): String {
         PluginManager.getInstance()
-        val o =
-            PluginManager.handlers?.get("kms-iap")!!
-        val iap = o as IapPlugin
+        val iap = PluginManager.handlers?.get("kms-iap") as IapPlugin
         try {
             val data = JSONObject(params)
             // "channel" is read before "orderId" is checked, so a missing channel is logged even
@@ -138,9 +126,9 @@ object PayHelper {
             val channel = data.getString("channel")
             if (data.has("orderId")) {
                 val orderId = data.getString("orderId")
-                iap.replaceOrder2(channel, orderId)
+                iap.replaceOrder(channel, orderId)
             }
-        } catch (e: java.lang.Exception) {
+        } catch (e: Exception) {
             Log.d("replaceOrder", e.toString())
         }
         return ""

@@ -28,16 +28,14 @@ object PushHelper {
                 // stored as JSONObject.NULL.
                 config[key] = jsonObject[key]
             }
-            val o =
-                PluginManager.handlers?.get("push")!!
             // The cast only checks that the "push" handler exists and is a PushPlugin. A
             // failure skips the push call, which goes through AgentManger.
-            val pushPlugin = o as PushPlugin
+            PluginManager.handlers?.get("push") as PushPlugin
             val plugin = AgentManger.getInstance().getPushPlugin()
             // ?. skips the call when getPushPlugin() returns null.
             plugin?.setLocalPush(config)
 
-        } catch (e: java.lang.Exception) {
+        } catch (e: Exception) {
             Log.e("setLocalPush", e.toString())
         }
         return ""
@@ -57,13 +55,11 @@ object PushHelper {
                 val key = keys.next()
                 config[key] = jsonObject[key]
             }
-            val o =
-                PluginManager.handlers?.get("push")!!
-            val pushPlugin = o as PushPlugin
+            PluginManager.handlers?.get("push") as PushPlugin
             val plugin = AgentManger.getInstance().getPushPlugin()
             plugin?.deleteLocalPush(config)
 
-        } catch (e: java.lang.Exception) {
+        } catch (e: Exception) {
             Log.e("cancelLocalPush", e.toString())
         }
         return ""
@@ -73,13 +69,10 @@ object PushHelper {
     fun getPushToken(params: String?): String {
         PluginManager.getInstance()
         try {
-            val o =
-                PluginManager.handlers?.get("push")!!
-            val pushPlugin = o as PushPlugin
+            PluginManager.handlers?.get("push") as PushPlugin
             // A null plugin or null token throws here and ends in the catch, which gives "".
-            val token: String = AgentManger.getInstance().getPushPlugin().token
-            return token
-        } catch (e: java.lang.Exception) {
+            return AgentManger.getInstance().getPushPlugin().token
+        } catch (e: Exception) {
             Log.d("GetPushToken", e.toString())
         }
         return ""

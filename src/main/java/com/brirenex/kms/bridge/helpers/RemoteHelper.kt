@@ -17,18 +17,15 @@ object RemoteHelper {
     fun getString(params: String): String {
         PluginManager.getInstance()
         // Stays empty when params has no "key" field, and that value is still looked up.
-        var default = ""
+        var key = ""
         try {
             val obj = JSONObject(params)
-            if (obj.has("key")) default = obj.getString("key")
-            val o =
-                PluginManager.handlers?.get("remote")!!
-            val remote = o as RemotePlugin
+            if (obj.has("key")) key = obj.getString("key")
+            PluginManager.handlers?.get("remote") as RemotePlugin
             val remoteConfig = AgentManger.getInstance().getRemoteConfigPlugin()
             // A null from getString fails the non-null String check, so the catch returns "".
-            val str: String = remoteConfig.getString(default)
-            return str
-        } catch (e: java.lang.Exception) {
+            return remoteConfig.getString(key)
+        } catch (e: Exception) {
             Log.d("GetRemoteString", e.toString())
         }
         return ""

@@ -36,13 +36,11 @@ object ServiceHelper {
                     userInfo[key] = obj[key].toString()
                 }
             }
-            val o =
-                PluginManager.handlers?.get("service")!!
-            val service = o as ServicePlugin
+            PluginManager.handlers?.get("service") as ServicePlugin
             val plugin = AgentManger.getInstance().getServicePlugin()
             // Failure to find a "service" handler that is a ServicePlugin skips start().
             plugin.start(userInfo)
-        } catch (e: java.lang.Exception) {
+        } catch (e: Exception) {
             Log.d("StartService", e.toString())
         }
         return ""
@@ -68,13 +66,11 @@ object ServiceHelper {
                     userInfo[key] = obj[key].toString()
                 }
             }
-            val o =
-                PluginManager.handlers?.get("service")!!
-            val service = o as ServicePlugin
+            PluginManager.handlers?.get("service") as ServicePlugin
             val plugin = AgentManger.getInstance().getServicePlugin()
             // Without "data" an empty table is passed.
             plugin.setUserInfo(userInfo)
-        } catch (e: java.lang.Exception) {
+        } catch (e: Exception) {
             Log.d("SetUserInfo", e.toString())
         }
         return ""

@@ -91,7 +91,7 @@ object ToolHelper {
     @JvmStatic
     fun getAppENV(params: String?): String {
         PluginManager.getInstance()
-        var czName = ""
+        var appEnv = ""
         try {
             val plugin = PluginManager.handlers?.get("tool") as ToolPlugin
             val appInfo: ApplicationInfo
@@ -99,18 +99,18 @@ object ToolHelper {
                 // Reads the APP_ENV entry from the application's manifest meta-data. A missing
                 // bundle or key gives "".
                 appInfo = plugin.activity.packageManager.getApplicationInfo(
-                    plugin.getPackageName2(), PackageManager.GET_META_DATA
+                    plugin.getPackageName(), PackageManager.GET_META_DATA
                 )
                 val bundle = appInfo.metaData
-                czName = bundle?.getString("APP_ENV") ?: ""
+                appEnv = bundle?.getString("APP_ENV") ?: ""
             } catch (e: Exception) {
-                // Lookup failures are printed here, not logged, and czName stays "".
+                // Lookup failures are printed here, not logged, and appEnv stays "".
                 e.printStackTrace()
             }
         } catch (e: Exception) {
             Log.d("getAppENV", e.toString())
         }
-        return czName
+        return appEnv
     }
 
     // *****************************GETDEVICEID********************************
