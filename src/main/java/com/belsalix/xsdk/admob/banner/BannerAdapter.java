@@ -71,9 +71,8 @@ public class BannerAdapter implements InterfaceAds {
      */
     public void doPreloadAds(int adsType, Hashtable<String, Object> info) {
         Hashtable<String, String> infos = new Hashtable<>();
-        for (String s : info.keySet()) {
-            String s0 = String.valueOf(info.get(s));
-            infos.put(s, s0);
+        for (String key : info.keySet()) {
+            infos.put(key, String.valueOf(info.get(key)));
         }
         preloadAds(adsType, infos);
     }
@@ -89,9 +88,8 @@ public class BannerAdapter implements InterfaceAds {
      */
     public void doShowAds(int adsType, Hashtable<String, Object> info) {
         Hashtable<String, String> infos = new Hashtable<>();
-        for (String s : info.keySet()) {
-            String s0 = String.valueOf(info.get(s));
-            infos.put(s, s0);
+        for (String key : info.keySet()) {
+            infos.put(key, String.valueOf(info.get(key)));
         }
         showAds(adsType, infos);
     }
@@ -119,11 +117,11 @@ public class BannerAdapter implements InterfaceAds {
      * "toString" also returns true. Overloads are not told apart.
      */
     @Override
-    public boolean isSupportFunction(String str) {
+    public boolean isSupportFunction(String functionName) {
 
         Method[] methods = BannerAdapter.class.getMethods();
         for (Method method : methods) {
-            if (method.getName().equals(str)) {
+            if (method.getName().equals(functionName)) {
                 return true;
             }
         }

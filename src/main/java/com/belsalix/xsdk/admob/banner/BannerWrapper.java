@@ -72,14 +72,14 @@ public class BannerWrapper {
      * The first call for an activity builds the views, attaches them to it and loads an ad. Later
      * calls only re-place and re-show the existing banner.
      */
-    public void initBanner(Activity activity, final BannerAdapter mInstance, Hashtable info,
+    public void initBanner(Activity activity, final BannerAdapter adapter, Hashtable info,
                            Boolean isDebug) {
 
         logD("initBanner");
 
         // A missing bannerId reports 12 and returns before any field changes.
         if (info.get("bannerId") == null) {
-            mInstance.onAdsResult(12, "bannerId is null");
+            adapter.onAdsResult(12, "bannerId is null");
             return;
         }
 
@@ -147,7 +147,7 @@ public class BannerWrapper {
         this.mActivity = activity;
         // The adapter is stored statically, so all ad callbacks go to the adapter passed most
         // recently.
-        mAdmobInstance = mInstance;
+        mAdmobInstance = adapter;
         this.isDebugMode = isDebug;
 
         // An existing container means the banner is already attached. It is only made visible
@@ -155,7 +155,7 @@ public class BannerWrapper {
         if (adContainerView != null) {
             if(adContainerView.getVisibility() == View.INVISIBLE) {
                 adContainerView.setVisibility(View.VISIBLE);
-                mInstance.onAdsResult(13, "");
+                adapter.onAdsResult(13, "");
             }
             isReShow = true;
         } else {
@@ -219,13 +219,13 @@ public class BannerWrapper {
         View adView = View.inflate(mActivity, R.layout.admob__banner, null);
 
         if (bannerParentView == null) {
-            bannerParentView = (RelativeLayout) adView.findViewById(R.id.banner_view);
+            bannerParentView = adView.findViewById(R.id.banner_view);
         }
 
         if (adContainerView == null) {
-            adContainerView = (RelativeLayout) adView.findViewById(R.id.adContain);
+            adContainerView = adView.findViewById(R.id.adContain);
 
-            btn_closed = (Button) adView.findViewById(R.id.btn_banner_closed);
+            btn_closed = adView.findViewById(R.id.btn_banner_closed);
             btn_closed.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -257,10 +257,10 @@ public class BannerWrapper {
         // Only the first build attaches the container and requests an ad. A re-show keeps the ad
         // already loaded.
         if(!isReShow) {
-            ViewGroup.LayoutParams ViewGroupLayoutParams = new ViewGroup.LayoutParams(
+            ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT);
-            activity.addContentView(adContainerView, ViewGroupLayoutParams);
+            activity.addContentView(adContainerView, layoutParams);
             loadBanner();
         }
 
@@ -294,7 +294,7 @@ public class BannerWrapper {
 
         // The test-device configuration must be set before the request below is loaded.
         if (isDebugMode) {
-            List<String> testDeviceIds = Arrays.asList(new String[]{"B3EEABB8EE11C2BE770B684D95219ECB"});
+            List<String> testDeviceIds = Arrays.asList("B3EEABB8EE11C2BE770B684D95219ECB");
             RequestConfiguration configuration =
                     new RequestConfiguration.Builder().setTestDeviceIds(testDeviceIds).build();
             MobileAds.setRequestConfiguration(configuration);

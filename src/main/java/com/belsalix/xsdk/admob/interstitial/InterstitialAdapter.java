@@ -65,8 +65,8 @@ public class InterstitialAdapter implements InterfaceAds {
     }
 
     @Override
-    public void setId(String arg0) {
-        strInstanceId = arg0;
+    public void setId(String id) {
+        strInstanceId = id;
     }
 
     @Override
@@ -118,24 +118,20 @@ public class InterstitialAdapter implements InterfaceAds {
         InterstitialWrapper.getInstance().initInterSDK(mActivity, mInstance, info, isDebug);
     }
 
-    @SuppressWarnings("unchecked")
     public void doPreloadAds(int position, Hashtable<String, Object> info) {
-        Hashtable<String, ?> result = info;
         Hashtable<String, String> evulateInfo = new Hashtable<String, String>();
         // Every value is turned into text with String.valueOf, so numeric or boolean entries reach
         // preloadAds as strings.
-        for (String key : result.keySet()) {
-            evulateInfo.put(key, String.valueOf(result.get(key)));
+        for (String key : info.keySet()) {
+            evulateInfo.put(key, String.valueOf(info.get(key)));
         }
         preloadAds(position, evulateInfo);
     }
 
-    @SuppressWarnings("unchecked")
     public void doShowAds(int position, Hashtable<String, Object> info) {
-        Hashtable<String, ?> result = info;
         Hashtable<String, String> evulateInfo = new Hashtable<String, String>();
-        for (String key : result.keySet()) {
-            evulateInfo.put(key, String.valueOf(result.get(key)));
+        for (String key : info.keySet()) {
+            evulateInfo.put(key, String.valueOf(info.get(key)));
         }
         showAds(position, evulateInfo);
     }

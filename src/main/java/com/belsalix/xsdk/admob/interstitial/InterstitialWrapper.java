@@ -162,8 +162,7 @@ public class InterstitialWrapper {
                             }
                         });
 
-                        String msg = "插屏广告加载成功";
-                        showMsg(msg, isInterDebug);
+                        showMsg("插屏广告加载成功", isInterDebug);
 
                         mAdmobInstance.onAdsResult(25, "InterstitialAds is loaded");
 
@@ -173,8 +172,7 @@ public class InterstitialWrapper {
                             public void onAdClicked() {
                                 // Called when a click is recorded for an ad.
                                 mAdmobInstance.onAdsResult(21, "fullscreen content is clicked");
-                                String msg = "插屏被点击";
-                                showMsg(msg, isInterDebug);
+                                showMsg("插屏被点击", isInterDebug);
                             }
 
                             @Override
@@ -186,8 +184,7 @@ public class InterstitialWrapper {
                                 mInterstitialAd = null;
                                 mAdmobInstance.onAdsResult(23, "fullscreen content is dismissed");
 
-                                String msg = "插屏广告关闭";
-                                showMsg(msg, isInterDebug);
+                                showMsg("插屏广告关闭", isInterDebug);
                             }
 
                             @Override
@@ -197,8 +194,7 @@ public class InterstitialWrapper {
 
                                 mAdmobInstance.onAdsResult(22,
                                         "The InterstitialAds failed to show "+ error.getMessage());
-                                String msg = "插屏播放失败" + error.getMessage();
-                                showMsg(msg, isInterDebug);
+                                showMsg("插屏播放失败" + error.getMessage(), isInterDebug);
                             }
 
                             @Override
@@ -214,8 +210,7 @@ public class InterstitialWrapper {
 
                                 mAdmobInstance.onAdsResult(20, "fullscreen content is shown");
 
-                                String msg = "插屏广告展示";
-                                showMsg(msg, isInterDebug);
+                                showMsg("插屏广告展示", isInterDebug);
                             }
                         });
                     }
@@ -228,8 +223,7 @@ public class InterstitialWrapper {
                         mAdmobInstance.onAdsResult(24,
                                 "onAdFailedToLoad" + loadAdError.getMessage());
 
-                        String msg = "插屏广告加载失败" + loadAdError.getMessage();
-                        showMsg(msg, isInterDebug);
+                        showMsg("插屏广告加载失败" + loadAdError.getMessage(), isInterDebug);
                     }
                 });
     }
@@ -240,8 +234,7 @@ public class InterstitialWrapper {
         if (isInterLoaded && mInterstitialAd != null) {
             mInterstitialAd.show(mActivity);
         } else {
-            String msg = "插屏广告未加载";
-            showMsg(msg, isInterDebug);
+            showMsg("插屏广告未加载", isInterDebug);
             mAdmobInstance.onAdsResult(22,
                     "InterstitialAds is not load yet");
             // A new load starts instead of waiting. When it completes the ad is not shown

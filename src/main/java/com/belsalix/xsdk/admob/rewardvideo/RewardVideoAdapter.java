@@ -28,12 +28,12 @@ public class RewardVideoAdapter implements InterfaceAds {
         configDeveloperInfo(developerInfo);
     }
 
-    public void onAdsResult(int httpCode, String message) {
-        AdsWrapper.onAdsResult(this, httpCode, message);
+    public void onAdsResult(int code, String message) {
+        AdsWrapper.onAdsResult(this, code, message);
     }
 
     @Override
-    public void preloadAds(int code, Hashtable<String, String> params) {
+    public void preloadAds(int adsType, Hashtable<String, String> params) {
         // Only the key's presence is checked. Without it, code 33 is reported and no load starts.
         if (!params.containsKey("rewardVideoId")) {
             onAdsResult(33, "rewardId is null");
@@ -45,13 +45,13 @@ public class RewardVideoAdapter implements InterfaceAds {
     }
 
     @Override
-    public void showAds(int code, Hashtable<String, String> params) {
-        // Code and params are ignored, and the singleton shows whatever ad it holds.
+    public void showAds(int adsType, Hashtable<String, String> params) {
+        // The type and params are ignored, and the singleton shows whatever ad it holds.
         RewardVideoWrapper.getInstance().showReward();
     }
 
     @Override
-    public void showAds(int code) {
+    public void showAds(int adsType) {
     }
 
     @Override
@@ -95,28 +95,28 @@ public class RewardVideoAdapter implements InterfaceAds {
     public void configDeveloperInfo(Hashtable<String, String> cpInfo) {
     }
 
-    public void doPreloadAds(int code, Hashtable<String, Object> data) {
+    public void doPreloadAds(int adsType, Hashtable<String, Object> data) {
         Hashtable<String, String> params = new Hashtable<>();
         for (String key : data.keySet()) {
             // Each value is turned into text, for example Integer 5 becomes "5".
             params.put(key, String.valueOf(data.get(key)));
         }
-        preloadAds(code, params);
+        preloadAds(adsType, params);
     }
 
-    public void doShowAds(int code, Hashtable<String, Object> data) {
+    public void doShowAds(int adsType, Hashtable<String, Object> data) {
         Hashtable<String, String> params = new Hashtable<>();
         for (String key : data.keySet()) {
             params.put(key, String.valueOf(data.get(key)));
         }
-        showAds(code, params);
+        showAds(adsType, params);
     }
 
-    public void doHideAds(int code, Hashtable<String, Object> data) {
+    public void doHideAds(int adsType, Hashtable<String, Object> data) {
         hideAds();
     }
 
-    public void doDestroyAds(int code, Hashtable<String, Object> data) {
+    public void doDestroyAds(int adsType, Hashtable<String, Object> data) {
         destroyAds();
     }
 

@@ -61,12 +61,11 @@ public class RewardVideoWrapper {
             this.ad_instance_id = initParams.get("adInstanceId");
         } else {
             // Build an instance id from the tail of the ad unit id (without '/') plus the current time
-            String replaceStr = this.strRewardId;
             // The ad unit id must be at least 17 characters, and null throws NullPointerException.
             // Either exception is raised outside initReward's try, so it reaches the caller rather
             // than becoming code 37. Example: "ca-app-pub-1234567890123456/1234567890" gives
             // "123456/1234567890", then "1234561234567890" with the millis appended.
-            this.ad_instance_id = replaceStr.substring(replaceStr.length() - 17);
+            this.ad_instance_id = this.strRewardId.substring(this.strRewardId.length() - 17);
             this.ad_instance_id = deleteString(this.ad_instance_id, '/');
             this.ad_instance_id += System.currentTimeMillis();
         }
@@ -108,24 +107,22 @@ public class RewardVideoWrapper {
                 RewardedAd.load(this.mActivity, this.strRewardId, adRequest, new RewardedAdLoadCallback() {
                     @Override
                     public void onAdFailedToLoad(LoadAdError loadAdError) {
-                        RewardVideoWrapper.this.mRewardedAd = null;
-                        RewardVideoWrapper.this.isLoading = false;
-                        RewardVideoWrapper.this.isLoaded = false;
-                        RewardVideoWrapper.this.mAdmobInstance.onAdsResult(37, "onAdFailedToLoad " + loadAdError.getMessage());
+                        mRewardedAd = null;
+                        isLoading = false;
+                        isLoaded = false;
+                        mAdmobInstance.onAdsResult(37, "onAdFailedToLoad " + loadAdError.getMessage());
                         Log.d("admob_reward", "onAdFailedToLoad " + loadAdError.getMessage());
-                        RewardVideoWrapper rewardVideoWrapper = RewardVideoWrapper.this;
-                        rewardVideoWrapper.showMsg("激励广告加载失败 " + loadAdError.getMessage(), rewardVideoWrapper.isRewardDebug);
+                        showMsg("激励广告加载失败 " + loadAdError.getMessage(), isRewardDebug);
                     }
 
                     @Override
                     public void onAdLoaded(RewardedAd rewardedAd) {
-                        RewardVideoWrapper.this.mRewardedAd = rewardedAd;
-                        RewardVideoWrapper.this.isLoaded = true;
-                        RewardVideoWrapper.this.isLoading = false;
+                        mRewardedAd = rewardedAd;
+                        isLoaded = true;
+                        isLoading = false;
                         Log.d("admob_reward", "onAdLoaded ");
-                        RewardVideoWrapper rewardVideoWrapper = RewardVideoWrapper.this;
-                        rewardVideoWrapper.showMsg("激励广告加载完成", rewardVideoWrapper.isRewardDebug);
-                        RewardVideoWrapper.this.mRewardedAd.setOnPaidEventListener(new OnPaidEventListener() {
+                        showMsg("激励广告加载完成", isRewardDebug);
+                        mRewardedAd.setOnPaidEventListener(new OnPaidEventListener() {
                             @Override
                             public void onPaidEvent(AdValue adValue) {
                                 Hashtable<String, Object> parameters = new Hashtable<>();
@@ -136,23 +133,23 @@ public class RewardVideoWrapper {
                                 precision.add("PRECISE");
                                 parameters.put("channel", "Admob");
                                 // Kept in micros, so 1500000 means 1.5 units of currencyCode.
-                                parameters.put("value", Long.valueOf(adValue.getValueMicros()));
+                                parameters.put("value", adValue.getValueMicros());
                                 parameters.put("currencyCode", adValue.getCurrencyCode());
-                                parameters.put("adInstanceId", RewardVideoWrapper.this.ad_instance_id);
+                                parameters.put("adInstanceId", ad_instance_id);
                                 // Precision types 0 to 3 are sent as names, and larger values as
                                 // the raw Integer.
                                 if (adValue.getPrecisionType() < precision.size()) {
                                     parameters.put("precisionType", precision.get(adValue.getPrecisionType()));
                                 } else {
-                                    parameters.put("precisionType", Integer.valueOf(adValue.getPrecisionType()));
+                                    parameters.put("precisionType", adValue.getPrecisionType());
                                 }
                                 parameters.put("adType", "rewardVideo");
-                                parameters.put("adId", RewardVideoWrapper.this.strRewardId);
+                                parameters.put("adId", strRewardId);
                                 Log.e("admob_rewardvideo", "" + parameters);
                                 PluginHelper.shareProperties("Analytics", "sendAdRevenue", parameters);
                             }
                         });
-                        RewardVideoWrapper.this.mAdmobInstance.onAdsResult(36, "onAdLoaded ");
+                        mAdmobInstance.onAdsResult(36, "onAdLoaded ");
                     }
                 });
             }
@@ -181,31 +178,28 @@ public class RewardVideoWrapper {
             this.mRewardedAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                 @Override
                 public void onAdClicked() {
-                    RewardVideoWrapper.this.mAdmobInstance.onAdsResult(31, "The video advertisement is clicked");
-                    RewardVideoWrapper rewardVideoWrapper = RewardVideoWrapper.this;
-                    rewardVideoWrapper.showMsg("激励广告被点击", rewardVideoWrapper.isRewardDebug);
+                    mAdmobInstance.onAdsResult(31, "The video advertisement is clicked");
+                    showMsg("激励广告被点击", isRewardDebug);
                 }
 
                 @Override
                 public void onAdShowedFullScreenContent() {
                     // The ad stays referenced until dismissal, so initReward in between neither
                     // reloads nor reports 36.
-                    RewardVideoWrapper.this.isLoaded = false;
+                    isLoaded = false;
                     Log.d("admob_reward", "onAdShowedFullScreenContent ");
-                    RewardVideoWrapper.this.mAdmobInstance.onAdsResult(30, "onAdShowedFullScreenContent");
-                    RewardVideoWrapper rewardVideoWrapper = RewardVideoWrapper.this;
-                    rewardVideoWrapper.showMsg("激励广告展示", rewardVideoWrapper.isRewardDebug);
+                    mAdmobInstance.onAdsResult(30, "onAdShowedFullScreenContent");
+                    showMsg("激励广告展示", isRewardDebug);
                 }
 
                 @Override
                 public void onAdFailedToShowFullScreenContent(AdError adError) {
                     // The ad is dropped, so the next showReward starts a new load.
-                    RewardVideoWrapper.this.mRewardedAd = null;
-                    RewardVideoWrapper.this.isLoaded = false;
+                    mRewardedAd = null;
+                    isLoaded = false;
                     Log.d("admob_reward", "onAdFailedToShowFullScreenContent" + adError.getMessage());
-                    RewardVideoWrapper.this.mAdmobInstance.onAdsResult(33, "onAdFailedToShowFullScreenContent" + adError.getMessage());
-                    RewardVideoWrapper rewardVideoWrapper = RewardVideoWrapper.this;
-                    rewardVideoWrapper.showMsg("激励广告播放失败" + adError.getMessage(), rewardVideoWrapper.isRewardDebug);
+                    mAdmobInstance.onAdsResult(33, "onAdFailedToShowFullScreenContent" + adError.getMessage());
+                    showMsg("激励广告播放失败" + adError.getMessage(), isRewardDebug);
                 }
 
                 @Override
@@ -217,11 +211,10 @@ public class RewardVideoWrapper {
                 public void onAdDismissedFullScreenContent() {
                     // No preload follows a dismissal. The next showReward reports 33 and starts
                     // loading.
-                    RewardVideoWrapper.this.mRewardedAd = null;
+                    mRewardedAd = null;
                     Log.d("admob_reward", "onAdDismissedFullScreenContent");
-                    RewardVideoWrapper.this.mAdmobInstance.onAdsResult(32, "onAdDismissedFullScreenContent");
-                    RewardVideoWrapper rewardVideoWrapper = RewardVideoWrapper.this;
-                    rewardVideoWrapper.showMsg("激励广告关闭", rewardVideoWrapper.isRewardDebug);
+                    mAdmobInstance.onAdsResult(32, "onAdDismissedFullScreenContent");
+                    showMsg("激励广告关闭", isRewardDebug);
                 }
             });
             this.mRewardedAd.show(this.mActivity, new OnUserEarnedRewardListener() {
@@ -229,11 +222,8 @@ public class RewardVideoWrapper {
                 public void onUserEarnedReward(RewardItem rewardItem) {
                     Log.d("admob_reward", "The user earned the reward");
                     // May arrive before code 32. The reward amount and type are not passed on.
-                    RewardVideoWrapper.this.mAdmobInstance.onAdsResult(35, "The user earned the reward");
-                    RewardVideoWrapper rewardVideoWrapper = RewardVideoWrapper.this;
-                    rewardVideoWrapper.showMsg("激励广告获得奖励", rewardVideoWrapper.isRewardDebug);
-                    rewardItem.getAmount();
-                    rewardItem.getType();
+                    mAdmobInstance.onAdsResult(35, "The user earned the reward");
+                    showMsg("激励广告获得奖励", isRewardDebug);
                 }
             });
         } catch (Exception e) {

@@ -56,7 +56,7 @@ public class Admob_SplashActivity extends AppCompatActivity {
         isDebug = SplashWrapper.getInstance().getDebugMode();
         // On first create appOpenAd is null, so the ad is loaded and shown from onAdLoaded. This
         // listener (result 56, then finish()) runs once that show ends or the load fails.
-        showAdIfAvailable(Admob_SplashActivity.this,
+        showAdIfAvailable(this,
                 new OnShowAdCompleteListener() {
                     @Override
                     public void onShowAdComplete() {
@@ -102,8 +102,8 @@ public class Admob_SplashActivity extends AppCompatActivity {
         appOpenAd.setOnPaidEventListener(new OnPaidEventListener() {
             @Override
             public void onPaidEvent(AdValue value) {
-                Hashtable paramsAnalytics = new Hashtable();
-                List precisionTypes = new ArrayList();
+                Hashtable<String, Object> paramsAnalytics = new Hashtable<>();
+                List<String> precisionTypes = new ArrayList<>();
                 precisionTypes.add("UNKNOWN");//未知的类型。
                 precisionTypes.add("ESTIMATED");//对收益进行精确的估算。
                 precisionTypes.add("PUBLISHER_PROVIDED");//由广告商提供的收益数据。
@@ -132,7 +132,7 @@ public class Admob_SplashActivity extends AppCompatActivity {
                     public void onAdDismissedFullScreenContent() {
                         // Called when fullscreen content is dismissed.
                         // Set the reference to null so isAdAvailable() returns false.
-                        Admob_SplashActivity.this.appOpenAd = null;
+                        appOpenAd = null;
                         isShowingAd = false;
                         Log.d(LOG_TAG, "onAdDismissedFullScreenContent.");
                         mAdmobInstance.onAdsResult(57,
@@ -146,7 +146,7 @@ public class Admob_SplashActivity extends AppCompatActivity {
                     public void onAdFailedToShowFullScreenContent(AdError adError) {
                         // Called when fullscreen content failed to show.
                         // Set the reference to null so isAdAvailable() returns false.
-                        Admob_SplashActivity.this.appOpenAd = null;
+                        appOpenAd = null;
                         isShowingAd = false;
                         String errorMessage = "onAdFailedToShowFullScreenContent: "
                                 + adError.getMessage();
@@ -240,7 +240,6 @@ public class Admob_SplashActivity extends AppCompatActivity {
      * "" if the asset cannot be opened or read.
      */
     private String readMainActivityName() {
-        String mainActivityName = "";
         String strLine = "";
         try {
             InputStream in = getAssets().open("MainAcName");
@@ -253,8 +252,7 @@ public class Admob_SplashActivity extends AppCompatActivity {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        mainActivityName = strLine;
-        return mainActivityName;
+        return strLine;
     }
     /**
      * 关闭开屏页

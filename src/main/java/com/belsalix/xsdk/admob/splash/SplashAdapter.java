@@ -9,7 +9,6 @@ import com.belsalix.xsdk.PluginWrapper;
 
 import java.lang.reflect.Method;
 import java.util.Hashtable;
-import java.util.Set;
 
 /**
  * Splash ad plugin adapter
@@ -53,17 +52,17 @@ public class SplashAdapter implements InterfaceAds{
     }
 
     @Override
-    public void hideAds(String str) {
+    public void hideAds(String key) {
 
     }
 
     @Override
-    public void preloadAds(int adLayout, Hashtable<String, String> cpInfo) {
+    public void preloadAds(int adsType, Hashtable<String, String> cpInfo) {
 
     }
 
     @Override
-    public void showAds(int adLayout) {
+    public void showAds(int adsType) {
 
     }
 
@@ -90,7 +89,7 @@ public class SplashAdapter implements InterfaceAds{
      * 执行广告展示接口
      */
     @Override
-    public void showAds(int info, Hashtable<String, String> cpInfo) {
+    public void showAds(int adsType, Hashtable<String, String> cpInfo) {
 
         // Only the key's presence is checked; an empty value still passes. Without it, result 53
         // is reported and no splash is started.
@@ -107,8 +106,8 @@ public class SplashAdapter implements InterfaceAds{
      * ID modification interface in JAVA
      */
     @Override
-    public void setId(String str) {
-        strInstanceId = str;
+    public void setId(String id) {
+        strInstanceId = id;
     }
     /**
      * ID retrieval API in JAVA
@@ -120,41 +119,39 @@ public class SplashAdapter implements InterfaceAds{
     /**
      * Java preloadAds callback
      */
-    public void doPreloadAds(int info, Hashtable<String, Object> cpInfo) {
+    public void doPreloadAds(int adsType, Hashtable<String, Object> cpInfo) {
         Hashtable<String, String> strCpInfo = new Hashtable<String, String>();
-        Set<String> keySet = cpInfo.keySet();
         // Convert every value to a string
-        for (String key : keySet) {
+        for (String key : cpInfo.keySet()) {
             // Each value becomes its toString() text, e.g. Integer 3 becomes "3". A Hashtable
             // holds no null values.
             strCpInfo.put(key, String.valueOf(cpInfo.get(key)));
         }
-        preloadAds(info, strCpInfo);
+        preloadAds(adsType, strCpInfo);
     }
     /**
      * Java showAds callback
      */
-    public void doShowAds(int info, Hashtable<String, Object> cpInfo) {
+    public void doShowAds(int adsType, Hashtable<String, Object> cpInfo) {
         Hashtable<String, String> strCpInfo = new Hashtable<String, String>();
-        Set<String> keySet = cpInfo.keySet();
         // Convert every value to a string
-        for (String key : keySet) {
+        for (String key : cpInfo.keySet()) {
             strCpInfo.put(key, String.valueOf(cpInfo.get(key)));
         }
-        showAds(info, strCpInfo);
+        showAds(adsType, strCpInfo);
     }
 
     /**
      * Java hideAds callback
      */
-    public void doHideAds(int info, Hashtable<String, Object> cpInfo) {
+    public void doHideAds(int adsType, Hashtable<String, Object> cpInfo) {
         hideAds();
     }
 
     /**
      * Java destroyAds callback
      */
-    public void doDestroyAds(int info, Hashtable<String, Object> cpInfo) {
+    public void doDestroyAds(int adsType, Hashtable<String, Object> cpInfo) {
         destroyAds();
     }
     /**
@@ -169,17 +166,15 @@ public class SplashAdapter implements InterfaceAds{
      */
     @Override
     public boolean isSupportFunction(String func) {
-        boolean ret = false;
-        Class objClass = SplashAdapter.class;
         // getMethods() also lists inherited public methods, such as those from Object. Only the
         // name is matched, so any overload counts.
-        Method[] methods = objClass.getMethods();
+        Method[] methods = SplashAdapter.class.getMethods();
         for (Method m : methods) {
             if (m.getName().equals(func)) {
                 return true;
             }
         }
-        return ret;
+        return false;
     }
 
 }
