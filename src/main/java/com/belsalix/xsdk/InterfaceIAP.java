@@ -12,7 +12,7 @@ public interface InterfaceIAP {
 
     void payForProduct(Hashtable<String, String> payInfo);
 
-    Vector<HashMap<String, String>> getOrderList(String status);
+    Vector<HashMap<String, String>> getOrderList(String userId);
 
     HashMap<String, String> getOrderInfoByOrderNo(String orderNo);
 

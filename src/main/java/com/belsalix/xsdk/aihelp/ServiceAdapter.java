@@ -85,7 +85,7 @@ public class ServiceAdapter implements InterfaceService {
         logD("setPluginListener");
         PluginWrapper.addListener(new PluginListener() {
             @Override
-            public void onActivityResult(int arg0, int arg1, Intent arg2) {
+            public void onActivityResult(int requestCode, int resultCode, Intent data) {
             }
 
             @Override

@@ -95,7 +95,7 @@ public class ShareAdapter implements InterfaceShare {
 						if (imgFile.exists()){
 							// BitmapFactory.decodeFile returns null when the file cannot be
 							// decoded as an image, which reports error 1 too.
-							Bitmap bitmap= BitmapFactory.decodeFile((String)info.get("imagePath"));
+							Bitmap bitmap= BitmapFactory.decodeFile(info.get("imagePath"));
 							if (bitmap == null) {
 								ShareWrapper.onShareResult(mInstance, 1,"请确认imagePath是否为正确");
 								break;
@@ -148,9 +148,9 @@ public class ShareAdapter implements InterfaceShare {
         logD("setPluginListener");
         PluginWrapper.addListener(new PluginListener() {
             @Override
-            public void onActivityResult(int arg0, int arg1, Intent arg2) {
+            public void onActivityResult(int requestCode, int resultCode, Intent data) {
                 // Required so that the share dialog's callback fires.
-                mCallbackManager.onActivityResult(arg0, arg1, arg2);
+                mCallbackManager.onActivityResult(requestCode, resultCode, data);
             }
 
             @Override
@@ -180,7 +180,7 @@ public class ShareAdapter implements InterfaceShare {
     }
 
 	@Override
-	public void setDebugMode(boolean arg0) {
+	public void setDebugMode(boolean debug) {
 		
 	}
 

@@ -89,9 +89,9 @@ public class UserAdapter implements InterfaceUser {
     logD("setPluginListener");
     PluginWrapper.addListener(new PluginListener() {
       @Override
-      public void onActivityResult(int arg0, int arg1, Intent arg2) {
+      public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Without forwarding, LoginManager's callbacks never fire.
-        mCallbackManager.onActivityResult(arg0, arg1, arg2);
+        mCallbackManager.onActivityResult(requestCode, resultCode, data);
       }
 
       @Override
@@ -150,7 +150,7 @@ public class UserAdapter implements InterfaceUser {
   }
 
   @Override
-  public void setDebugMode(boolean arg0) {
+  public void setDebugMode(boolean debug) {
 
   }
 

@@ -139,7 +139,7 @@ public class AnalyticsAdapter implements InterfaceAnalytics, PluginListener
     }
 
     @Override
-    public void setSessionContinueMillis(int SessionMillis) {
+    public void setSessionContinueMillis(int millis) {
         // none
     }
 
@@ -216,7 +216,7 @@ public class AnalyticsAdapter implements InterfaceAnalytics, PluginListener
 
     @Deprecated
     @Override
-    public void logEvent(String eventId, Hashtable<String, String> hashtable, int i) {
+    public void logEvent(String eventId, Hashtable<String, String> hashtable, int duration) {
         // The int argument is ignored, so this behaves exactly like the two-argument form.
         Bundle bundle = new Bundle();
         for (Map.Entry<String, String> e : hashtable.entrySet()) {

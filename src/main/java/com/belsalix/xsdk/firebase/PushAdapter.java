@@ -44,7 +44,7 @@ public class PushAdapter implements InterfacePush {
 
     private Context mContext;
 
-    public PushAdapter(android.content.Context context) {
+    public PushAdapter(Context context) {
         this.mContext = context;
         configDeveloperInfo(PluginWrapper.getDeveloperInfo());
     }

@@ -99,8 +99,8 @@ public class RemoteConfigAdapter implements InterfaceRemoteConfig {
     }
 
     @Override
-    public long getLong(String value) {
-        return mFirebaseRemoteConfig.getLong(value);
+    public long getLong(String key) {
+        return mFirebaseRemoteConfig.getLong(key);
     }
 
     @Override

@@ -4,7 +4,6 @@ import com.belsalix.xsdk.AgentManger;
 import com.belsalix.xsdk.InterfaceAnalytics;
 import com.belsalix.xsdk.PluginHelper;
 
-import java.text.DecimalFormat;
 import java.util.Hashtable;
 
 import org.json.JSONObject;
@@ -16,7 +15,7 @@ public class AnalyticsWrapper {
      */
     public static void logEvent(String eventId, String eventParam) {
         try {
-            Hashtable hashtable = new Hashtable<>();
+            Hashtable<String, Object> hashtable = new Hashtable<>();
             hashtable.put("eventId", eventId);
             hashtable.put("eventParam", eventParam);
 
@@ -60,14 +59,14 @@ public class AnalyticsWrapper {
             return;
         }
 
-        Hashtable developerInfo = IAPAdapter.getInstance().getDeveloperInfo();
+        Hashtable<String, String> developerInfo = IAPAdapter.getInstance().getDeveloperInfo();
         if (developerInfo == null) {
            return;
         }
 
-        String AdjustPayEventId = (String)developerInfo.get("AdjustPayEventId");
+        String adjustPayEventId = developerInfo.get("AdjustPayEventId");
 
-        if (AdjustPayEventId == null){
+        if (adjustPayEventId == null){
             return;
         }
 
@@ -84,9 +83,8 @@ public class AnalyticsWrapper {
             amount_type = String.valueOf(purchaseInfo.get("amount_type"));
         }
 
-        new DecimalFormat("#.00");
         Hashtable<String, Object> request = new Hashtable<String, Object>();
-        request.put("eventId", AdjustPayEventId);
+        request.put("eventId", adjustPayEventId);
         request.put("currency", amount_type);
         request.put("value", price);
 
@@ -110,7 +108,7 @@ public class AnalyticsWrapper {
             if(analytics==null)
                 analytics = AgentManger.getInstance().getAnalyticsPlugin("Adjust");
             if(analytics!=null)
-                analytics.logEvent((String) developerInfo.get("AdjustNewbiePayEventId"));
+                analytics.logEvent(developerInfo.get("AdjustNewbiePayEventId"));
         }
 
         if (developerInfo.containsKey("AdjustNewbiePayOnceEventId")) {
@@ -118,7 +116,7 @@ public class AnalyticsWrapper {
             if(analytics==null)
                 analytics = AgentManger.getInstance().getAnalyticsPlugin("Adjust");
             if(analytics!=null)
-                analytics.logEvent((String) developerInfo.get("AdjustNewbiePayOnceEventId"));
+                analytics.logEvent(developerInfo.get("AdjustNewbiePayOnceEventId"));
         }
 
     }

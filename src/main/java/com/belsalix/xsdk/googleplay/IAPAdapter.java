@@ -258,7 +258,7 @@ public class IAPAdapter implements InterfaceIAP {
     private void doPayInGooglePlay(ProductDetails productDetails) {
 
 
-        ImmutableList productDetailsParamsList =
+        ImmutableList<BillingFlowParams.ProductDetailsParams> productDetailsParamsList =
                 ImmutableList.of(
                         BillingFlowParams.ProductDetailsParams.newBuilder()
                                 // 从 queryProductDetailsAsync 中提取到 ProductDetails 对象
@@ -454,11 +454,11 @@ public class IAPAdapter implements InterfaceIAP {
         billingClient.consumeAsync(consumeParams, listener);
     }
 
-    private void callbackToService(final HashMap<String, String> ovalue) {
+    private void callbackToService(final HashMap<String, String> orderInfo) {
         try {
 
             if (mIAPCallbackURL == null || mIAPCallbackURL.equals("")) {
-                mIAPCallbackURL = ovalue.get("call_url");
+                mIAPCallbackURL = orderInfo.get("call_url");
             }
 
             if (mIAPCallbackURL == null || mIAPCallbackURL.equals("")) {
@@ -469,21 +469,21 @@ public class IAPAdapter implements InterfaceIAP {
                 // 回调地址为空时不请求回调地址，直接完结订单
                 purchaseEnvLogEvent(0);
 
-                OrderDBHelper.getInstance().addOrderInfo2Db(ovalue, IAP_STATUS_FINISH);
+                OrderDBHelper.getInstance().addOrderInfo2Db(orderInfo, IAP_STATUS_FINISH);
                 return;
             }
 
             OkHttpClient client = new OkHttpClient();
             FormBody formBody = new FormBody.Builder()
-                    .add("order_id", ovalue.get("google_order_id"))
-                    .add("package_name", ovalue.get("package_name"))
-                    .add("product_id", ovalue.get("product_id"))
-                    .add("purchase_time", String.valueOf(ovalue.get("purchase_time")))
-                    .add("purchase_token", ovalue.get("purchase_token"))
-                    .add("quantity", String.valueOf(ovalue.get("quantity")))
-                    .add("acknowledged", String.valueOf(Boolean.valueOf(ovalue.get("acknowledged"))))
-                    .add("purchase_state", String.valueOf(ovalue.get("purchase_state")))
-                    .add("order_no", mOrderNo.isEmpty() ? ovalue.get("order_no") : mOrderNo)
+                    .add("order_id", orderInfo.get("google_order_id"))
+                    .add("package_name", orderInfo.get("package_name"))
+                    .add("product_id", orderInfo.get("product_id"))
+                    .add("purchase_time", String.valueOf(orderInfo.get("purchase_time")))
+                    .add("purchase_token", orderInfo.get("purchase_token"))
+                    .add("quantity", String.valueOf(orderInfo.get("quantity")))
+                    .add("acknowledged", String.valueOf(Boolean.valueOf(orderInfo.get("acknowledged"))))
+                    .add("purchase_state", String.valueOf(orderInfo.get("purchase_state")))
+                    .add("order_no", mOrderNo.isEmpty() ? orderInfo.get("order_no") : mOrderNo)
                     .build();
             Request request = new Request.Builder().url(mIAPCallbackURL).post(formBody).build();
             Call call = client.newCall(request);
@@ -500,7 +500,7 @@ public class IAPAdapter implements InterfaceIAP {
                             Looper.prepare();
                             //让线程睡眠一段时间
                             Thread.sleep(time);
-                            callbackToService(ovalue);
+                            callbackToService(orderInfo);
                             Looper.loop();
                         } catch (Exception ex) {
                             ex.printStackTrace();
@@ -546,12 +546,12 @@ public class IAPAdapter implements InterfaceIAP {
                             if (!isSinglePay) {
                                 payResult(0, " Msg: success");
                             }
-                            OrderDBHelper.getInstance().addOrderInfo2Db(ovalue, IAP_STATUS_FINISH);
+                            OrderDBHelper.getInstance().addOrderInfo2Db(orderInfo, IAP_STATUS_FINISH);
                             return;
                         } else {
                             if (retryCount <= 5) {
                                 retryCount++;
-                                callbackToService(ovalue);
+                                callbackToService(orderInfo);
                             } else {
                                 payResult(1, mActivity.getString(R.string.google_pay_result_fail_to_distribute));
                                 mOrderNo = "";
@@ -608,9 +608,9 @@ public class IAPAdapter implements InterfaceIAP {
     }
 
     @Override
-    public Vector<HashMap<String, String>> getOrderList(String status) {
+    public Vector<HashMap<String, String>> getOrderList(String userId) {
 
-        return OrderDBHelper.getInstance().getOrderList(status);
+        return OrderDBHelper.getInstance().getOrderList(userId);
     }
 
     @Override
@@ -642,14 +642,14 @@ public class IAPAdapter implements InterfaceIAP {
 
     public void doPayForProduct(Hashtable<String, Object> payinfo) {
         Hashtable<String, String> cpinfo = new Hashtable<String, String>();
-        for (String _key : payinfo.keySet()) {
-            cpinfo.put(_key, payinfo.get(_key).toString());
+        for (String key : payinfo.keySet()) {
+            cpinfo.put(key, payinfo.get(key).toString());
         }
         payForProduct(cpinfo);
     }
 
-    public Vector<HashMap<String, Object>> getOrderLists(String status) {
-        Vector<HashMap<String, String>> orderList = OrderDBHelper.getInstance().getOrderList(status);
+    public Vector<HashMap<String, Object>> getOrderLists(String userId) {
+        Vector<HashMap<String, String>> orderList = OrderDBHelper.getInstance().getOrderList(userId);
         Vector<HashMap<String, Object>> newList = new Vector<HashMap<String, Object>>();
 
         for (int i = 0; i < orderList.size(); i++) {
@@ -662,9 +662,8 @@ public class IAPAdapter implements InterfaceIAP {
     }
 
     public HashMap<String, Object> getOrderInfoByOrderId(String orderNo) {
-        HashMap<String, String> o = OrderDBHelper.getInstance().getOrderInfoByOrderNo(orderNo);
-        HashMap<String, Object> oh = new HashMap<>(o);
-        return oh;
+        HashMap<String, String> orderInfo = OrderDBHelper.getInstance().getOrderInfoByOrderNo(orderNo);
+        return new HashMap<>(orderInfo);
     }
 
     private void purchaseEnvLogEvent(int purchaseEnv) {

@@ -39,7 +39,7 @@ public class SDKWrapper {
     private static final String PLUGIN_VERSION = "19.2.0";
     private static final String PLUGIN_NAME = "googleplay";
     private static final String SDK_VERSION = "1.0.0";
-    private HashMap<String, String> intallReferrerParams=new HashMap<String, String>();
+    private HashMap<String, String> installReferrerParams=new HashMap<String, String>();
     private Boolean supportInstallReferrer;
 
     private static final int RC_LEADERBOARD_UI = 9004;
@@ -111,8 +111,8 @@ public class SDKWrapper {
         // Boolean.valueOf gives true only for "true" in any letter case, and a missing key (null)
         // gives false. The referrer query is asynchronous, so referrer parameters stay empty until
         // its callback has run.
-        if (!(supportInstallReferrer = Boolean.valueOf(curDevInfo.get("SupportInstallReferrer")))) {
-        }else {
+        supportInstallReferrer = Boolean.valueOf(curDevInfo.get("SupportInstallReferrer"));
+        if (supportInstallReferrer) {
             initInstallReferrer();
         }
 
@@ -153,7 +153,7 @@ public class SDKWrapper {
             }
 
             @Override
-            public void onNewIntent(Intent arg0) {
+            public void onNewIntent(Intent intent) {
             }
 
             @Override
@@ -295,8 +295,8 @@ public class SDKWrapper {
                 flow.addOnSuccessListener(dummy->{
                      mUserAdapter.actionResult(24, "goto review error");
                 });
-                flow.addOnFailureListener(result->{
-                    mUserAdapter.actionResult(23, result.getMessage());
+                flow.addOnFailureListener(e->{
+                    mUserAdapter.actionResult(23, e.getMessage());
                 });
             } else {
                 mUserAdapter.actionResult(23, "goto review error");
@@ -311,9 +311,9 @@ public class SDKWrapper {
      * then.
      */
     public String getParamsFromReferrer(String key){
-        if(supportInstallReferrer&&intallReferrerParams!=null&&!intallReferrerParams.isEmpty()){
-            if(intallReferrerParams.get(key)!=null)
-                return intallReferrerParams.get(key);
+        if(supportInstallReferrer&&installReferrerParams!=null&&!installReferrerParams.isEmpty()){
+            if(installReferrerParams.get(key)!=null)
+                return installReferrerParams.get(key);
         }
         return "";       
     }
@@ -337,7 +337,7 @@ private InstallReferrerClient referrerClient;
                                          String referrerUrl = response.getInstallReferrer();
                                          // Replaces the map only on success. On RemoteException
                                          // the map stays empty.
-                                         intallReferrerParams=URLRequest(referrerUrl);                        
+                                         installReferrerParams=URLRequest(referrerUrl);                        
                     } catch (RemoteException e) {
                         e.printStackTrace();
                     }  

@@ -115,10 +115,10 @@ public class AppsFlyerAnalyticsAdapter implements InterfaceAnalytics, PluginList
     }
 
     @Override
-    public void login(String AccountId) {
+    public void login(String accountId) {
         // The customer user id is set before the login event is logged, so that event already
         // carries it.
-        AppsFlyerLib.getInstance().setCustomerUserId(AccountId);
+        AppsFlyerLib.getInstance().setCustomerUserId(accountId);
         HashMap<String,Object> logParam = new HashMap<String,Object>();
         AppsFlyerLib.getInstance().logEvent(mContext,eventList.getLogin(), logParam);
     }
@@ -135,7 +135,7 @@ public class AppsFlyerAnalyticsAdapter implements InterfaceAnalytics, PluginList
         // NullPointerException here.
         Map<String, Object> hashMap = new HashMap<String, Object>();
         for (Map.Entry<String, String> entry : paramMap.entrySet()) {
-            hashMap.put(entry.getKey(), (Object) entry.getValue());
+            hashMap.put(entry.getKey(), entry.getValue());
         }
 
         AppsFlyerLib.getInstance().logEvent(mContext,eventId, hashMap);
@@ -147,7 +147,7 @@ public class AppsFlyerAnalyticsAdapter implements InterfaceAnalytics, PluginList
         // sends.
         Map<String, Object> hashMap = new HashMap<String, Object>();
         for (Map.Entry<String, String> entry : paramMap.entrySet()) {
-            hashMap.put(entry.getKey(), (Object) entry.getValue());
+            hashMap.put(entry.getKey(), entry.getValue());
         }
         AppsFlyerLib.getInstance().logEvent(mContext,eventId, hashMap);
     }
@@ -161,9 +161,9 @@ public class AppsFlyerAnalyticsAdapter implements InterfaceAnalytics, PluginList
         Map<String,Object> stringObjectHashMap = new HashMap<String,Object>();
         try {
             JSONObject json = new JSONObject(jsonString);
-            for (Iterator iterator = json.keys(); iterator.hasNext(); ) {
-                String s = (String) iterator.next();
-                stringObjectHashMap.put(s, json.get(s));
+            for (Iterator<String> iterator = json.keys(); iterator.hasNext(); ) {
+                String key = iterator.next();
+                stringObjectHashMap.put(key, json.get(key));
             }
         } catch (Exception e) {
 

@@ -32,7 +32,7 @@ public class ThinkdataApplication extends Application {
     private String tdappid;
     private String mEvn;
     private boolean isDebug;
-    private String mAdjuestAppToken;
+    private String mAdjustAppToken;
     private String mAppsFlyerKey;
     Hashtable<String, String> thinkingDataInfo = new Hashtable<String, String>();
 
@@ -51,8 +51,7 @@ public class ThinkdataApplication extends Application {
                 evn = "sandbox";
             }
         }
-        String appToken = mAdjuestAppToken;
-        AppsFlyerConversionListener coversionListener = new AppsFlyerConversionListener() {
+        AppsFlyerConversionListener conversionListener = new AppsFlyerConversionListener() {
             @Override
             public void onConversionDataSuccess(Map<String, Object> conversionData) {
                 for (String attrName : conversionData.keySet())
@@ -76,7 +75,7 @@ public class ThinkdataApplication extends Application {
             }
         };
         // init must come before start; both use this Application as the context.
-        AppsFlyerLib.getInstance().init(mAppsFlyerKey, coversionListener, this);
+        AppsFlyerLib.getInstance().init(mAppsFlyerKey, conversionListener, this);
         if (isDebug) {
             AppsFlyerLib.getInstance().setDebugLog(isDebug);
         }
@@ -88,7 +87,7 @@ public class ThinkdataApplication extends Application {
         // Returns without setting up ThinkingData unless both ThinkingData_APPID and
         // ThinkingData_URL were read.
         initTASDK(thinkingDataInfo);
-        AdjustConfig config = new AdjustConfig(this, appToken, evn);
+        AdjustConfig config = new AdjustConfig(this, mAdjustAppToken, evn);
         config.setLogLevel(LogLevel.WARN);
         Adjust.onCreate(config);
         this.registerActivityLifecycleCallbacks(new AdjustLifecycleCallbacks());
@@ -144,7 +143,7 @@ public class ThinkdataApplication extends Application {
                     case XmlPullParser.START_TAG:
                         if("Param".equals(parser.getName())){
                             if(parser.getAttributeValue(0).equals("AdjustAppToken")){
-                                mAdjuestAppToken = parser.getAttributeValue(1);
+                                mAdjustAppToken = parser.getAttributeValue(1);
                             }else if(parser.getAttributeValue(0).equals("AdjustEvn")){
                                 mEvn = parser.getAttributeValue(1);
                             }else if (parser.getAttributeValue(0).equals("ThinkingData_APPID")) {

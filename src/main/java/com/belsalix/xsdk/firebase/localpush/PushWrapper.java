@@ -125,8 +125,8 @@ public class PushWrapper {
         }
 
         alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        PendingIntent Pintent = (PendingIntent) pushMap.get(alarmId);
-        alarmManager.cancel(Pintent);
+        PendingIntent pendingIntent = (PendingIntent) pushMap.get(alarmId);
+        alarmManager.cancel(pendingIntent);
         pushMap.remove(alarmId);
 
     }
