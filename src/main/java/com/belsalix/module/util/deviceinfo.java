@@ -296,30 +296,30 @@ public class deviceinfo {
     }
 
     public static String getSystemVersion() {
-        return android.os.Build.VERSION.RELEASE;
+        return Build.VERSION.RELEASE;
     }
 
     public static String getDeviceDisplayModel() {
-        return android.os.Build.MODEL;
+        return Build.MODEL;
     }
 
     public static String getDeviceName() {
-        return android.os.Build.DEVICE;
+        return Build.DEVICE;
     }
 
     public static String getDeviceBrand() {
-        return android.os.Build.BRAND;
+        return Build.BRAND;
     }
 
     /**
      * The "device_model" entry receives Build.BOARD, while MODEL goes to "device_display_model".
      */
     public static String getDeviceModel() {
-        return android.os.Build.BOARD;
+        return Build.BOARD;
     }
 
     public static String getDeviceManufacturer() {
-        return android.os.Build.MANUFACTURER;
+        return Build.MANUFACTURER;
     }
 
     public native String getV3DeviceIDFromJNI(int type, String id, boolean debug);
@@ -381,19 +381,19 @@ public class deviceinfo {
                     return null;
                 }
 
-                StringBuilder res1 = new StringBuilder();
+                StringBuilder res = new StringBuilder();
                 for (byte b : macBytes) {
                     // Each byte is written as two uppercase hex digits plus a colon. For example,
                     // 0x0A gives "0A:".
-                    res1.append(String.format("%02X:",b));
+                    res.append(String.format("%02X:",b));
                 }
 
                 // This drops the trailing colon. The length check covers an empty address, which
                 // returns "".
-                if (res1.length() > 0) {
-                    res1.deleteCharAt(res1.length() - 1);
+                if (res.length() > 0) {
+                    res.deleteCharAt(res.length() - 1);
                 }
-                return res1.toString();
+                return res.toString();
             }
         } catch (Exception ex) {
             ex.printStackTrace();

@@ -188,9 +188,9 @@ public class AppManagerService {
         if (null == appManagerView) return;
         // 先检量维护公告信息，无公告则检查普告内容
         if (!NoticeService.getInstance().getVaildMaintainList().isEmpty()) {
-            showNoticeView((HashMap<String, Object>) NoticeService.getInstance().getVaildMaintainList().get(0));
+            showNoticeView(NoticeService.getInstance().getVaildMaintainList().get(0));
         } else if (!NoticeService.getInstance().getVaildNoticeList().isEmpty()) {
-            showNoticeView((HashMap<String, Object>) NoticeService.getInstance().getVaildNoticeList().get(0));
+            showNoticeView(NoticeService.getInstance().getVaildNoticeList().get(0));
         }
     }
 

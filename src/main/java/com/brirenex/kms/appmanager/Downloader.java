@@ -217,7 +217,7 @@ public class Downloader {
             // 下载进度比
             String decimalBuffer = "0";
             if (downloadTotal > 0L) {
-                decimalBuffer = String.format("%.3f", (Double.valueOf(downloadedBytes) / downloadTotal));
+                decimalBuffer = String.format("%.3f", ((double) downloadedBytes / downloadTotal));
             }
 
             ret.put("total", downTotalSize);
@@ -240,7 +240,7 @@ public class Downloader {
         String decimalBuffer = String.format("%.3f", (double) sizeBytes);
         String ret = decimalBuffer + units.get(0);   // 初始化时返回XXX.XXXB字符串
 
-        double size = (double) sizeBytes;
+        double size = sizeBytes;
         int unitIndex = 0;
         while (size >= 1024) {
             size /= 1024;

@@ -23,9 +23,9 @@ public class AppData {
 
          languageTag = "";
          this.language ="";
-         String language = java.util.Locale.getDefault().getLanguage();
-         String script = java.util.Locale.getDefault().getScript().toLowerCase();
-         String country = java.util.Locale.getDefault().getCountry().toLowerCase();
+         String language = Locale.getDefault().getLanguage();
+         String script = Locale.getDefault().getScript().toLowerCase();
+         String country = Locale.getDefault().getCountry().toLowerCase();
          if (supportLanguageTag.containsKey(language)) {
               this.language = language;
                List<String> languages = supportLanguageTag.get(language);

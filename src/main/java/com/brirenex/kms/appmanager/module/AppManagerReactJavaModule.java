@@ -78,9 +78,8 @@ public class AppManagerReactJavaModule extends ReactContextBaseJavaModule {
      */
     @ReactMethod
     public void onCheckedUpdate(ReadableMap params) {
-        HashMap map = null;
         // toHashMap turns nested maps and arrays into Java maps and lists.
-        map = params.toHashMap();
+        HashMap map = params.toHashMap();
         AppManagerService.getInstance().onCheckedUpdate(map);
     }
 

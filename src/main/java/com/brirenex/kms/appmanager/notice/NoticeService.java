@@ -244,7 +244,7 @@ public class NoticeService implements AppContent {
         // Below API 24 the list keeps its JSON order. Ties on begin time put the later end time
         // first. The notice list is ordered by its maintenance times too. sub holds the int result
         // of Long.compare, so the cast back is lossless.
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             ary.sort((e1, e2) -> {
                 long sub = Long.compare((Long)e2.get("maintain_begin_time"), (Long)e1.get("maintain_begin_time"));
                 if (sub == 0) {

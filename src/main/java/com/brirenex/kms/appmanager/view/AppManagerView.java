@@ -23,13 +23,13 @@ public class AppManagerView {
     private ReactRootView mReactRootView;
     Activity mActivity;
 
-    public  AppManagerView(Activity $activity) {
-        mActivity = $activity;
+    public  AppManagerView(Activity activity) {
+        mActivity = activity;
     }
 
-    public boolean initAppManagerView(Activity $activity) {
-        if($activity != mActivity) {
-            mActivity = $activity;
+    public boolean initAppManagerView(Activity activity) {
+        if(activity != mActivity) {
+            mActivity = activity;
         }
         mReactRootView = new ReactRootView( mActivity);
 
@@ -103,35 +103,35 @@ public class AppManagerView {
     }
 
     public ReactContext getCurrentReactContext() {
-        ReactContext mReactContext = null;
+        ReactContext reactContext = null;
         if (mReactInstanceManager != null) {
-            mReactContext = mReactInstanceManager.getCurrentReactContext();
+            reactContext = mReactInstanceManager.getCurrentReactContext();
         }
-        return mReactContext;
+        return reactContext;
     }
 
-    public  void showAppManagerView(Activity $activity) {
-        if ($activity != mActivity) {
+    public  void showAppManagerView(Activity activity) {
+        if (activity != mActivity) {
             tryCloseAppManagerView();
-            mActivity = $activity;
+            mActivity = activity;
             initAppManagerView(mActivity);
         }
 
         if (isShow) return ;
 
         try {
-            if (mReactRootView != null && (ViewGroup)mReactRootView.getParent() != null) {
+            if (mReactRootView != null && mReactRootView.getParent() != null) {
                 return;
             }
         } catch ( RuntimeException e) {
             return ;
         }
 
-        FrameLayout.LayoutParams layoutParams1 = new FrameLayout.LayoutParams(
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
-        layoutParams1.gravity = Gravity.CENTER;
-        mActivity.addContentView(mReactRootView, layoutParams1);
+        layoutParams.gravity = Gravity.CENTER;
+        mActivity.addContentView(mReactRootView, layoutParams);
         isShow = true;
     }
 

@@ -23,13 +23,13 @@ public class LoginView {
     private ReactRootView mReactRootView;
     Activity mActivity;
 
-    public  LoginView(Activity $activity) {
-        mActivity = $activity;
+    public  LoginView(Activity activity) {
+        mActivity = activity;
     }
 
-    public boolean initLoginView(Activity $activity) {
-        if($activity != mActivity) {
-            mActivity = $activity;
+    public boolean initLoginView(Activity activity) {
+        if(activity != mActivity) {
+            mActivity = activity;
         }
         mReactRootView = new ReactRootView( mActivity);
 
@@ -103,35 +103,35 @@ public class LoginView {
     }
 
     public ReactContext getCurrentReactContext() {
-        ReactContext mReactContext = null;
+        ReactContext reactContext = null;
         if (mReactInstanceManager != null) {
-            mReactContext = mReactInstanceManager.getCurrentReactContext();
+            reactContext = mReactInstanceManager.getCurrentReactContext();
         }
-        return mReactContext;
+        return reactContext;
     }
 
-    public  void showLoginView(Activity $activity) {
-        if ($activity != mActivity) {
+    public  void showLoginView(Activity activity) {
+        if (activity != mActivity) {
             tryCloseLoginView();
-            mActivity = $activity;
+            mActivity = activity;
             initLoginView(mActivity);
         }
 
         if (isShow) return ;
 
         try {
-            if (mReactRootView != null && (ViewGroup)mReactRootView.getParent() != null) {
+            if (mReactRootView != null && mReactRootView.getParent() != null) {
                 return;
             }
         } catch ( RuntimeException e) {
             return ;
         }
 
-        FrameLayout.LayoutParams layoutParams1 = new FrameLayout.LayoutParams(
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
-        layoutParams1.gravity = Gravity.CENTER;
-        mActivity.addContentView(mReactRootView, layoutParams1);
+        layoutParams.gravity = Gravity.CENTER;
+        mActivity.addContentView(mReactRootView, layoutParams);
         isShow = true;
     }
 

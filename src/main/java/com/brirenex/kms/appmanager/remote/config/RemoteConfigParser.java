@@ -19,7 +19,7 @@ public class RemoteConfigParser {
      * despite HashMap iteration order and a key may be tested by more than one clause. mData and
      * mOperations are keyed by the same positions.
      */
-    private HashMap mDataIdx;
+    private HashMap mDataKeys;
     /**
      * Indices 0 to 5 are comparisons and 6 to 7 connectives, and the loops in initData depend on
      * this split. Tokens are matched whole, so ">" never matches ">=".
@@ -44,7 +44,7 @@ public class RemoteConfigParser {
     RemoteConfigParser(String ruleStr) {
         mProperties = new HashMap<String, Object>();
         mData = new HashMap<Integer, Object>();
-        mDataIdx = new HashMap();
+        mDataKeys = new HashMap();
         mOperations = new HashMap();
         mKeywords = new ArrayList<String>();
 
@@ -135,7 +135,7 @@ public class RemoteConfigParser {
                 if (isOKeyword == false) {
                     // Stored only while a key is pending; a value without a key is dropped.
                     if (!key.isEmpty()) {
-                        mDataIdx.put(mData.size(), key.toLowerCase().trim());
+                        mDataKeys.put(mData.size(), key.toLowerCase().trim());
                         mData.put(mData.size(), value);
                     } 
                 }
@@ -178,7 +178,7 @@ public class RemoteConfigParser {
             }
 
             if (Character.isDigit(string.charAt(i))){
-                value += (long) Integer.parseInt(String.valueOf(string.charAt(i))) * multiple;
+                value += Integer.parseInt(String.valueOf(string.charAt(i))) * multiple;
             } else {
                 switch (string.charAt(i)) {
                     case 'a' :
@@ -228,9 +228,9 @@ public class RemoteConfigParser {
             s2SB.append(new StringBuilder(String.format("%04x", i < s2Array.length ? Integer.parseInt(s2Array[i]) : 0)).reverse());
         }
 
-        long s1MapIndex = hexStringToLong(s1SB.toString());
-        long s2MapIndex = hexStringToLong(s2SB.toString());
-        return executeOperation(op, s1MapIndex, s2MapIndex);
+        long s1Version = hexStringToLong(s1SB.toString());
+        long s2Version = hexStringToLong(s2SB.toString());
+        return executeOperation(op, s1Version, s2Version);
     }
 
     private boolean checkOperation(String op, Object v1, Object v2) {
@@ -348,7 +348,7 @@ public class RemoteConfigParser {
     }
 
     private boolean checkKeyword(int idx) {
-        String key = (String) mDataIdx.get(idx);
+        String key = (String) mDataKeys.get(idx);
         // Any key containing "appversion" compares versions with the property as left side. Key
         // "%" uses the rollout bucket and needs no property.
         if (key.indexOf("appversion") >= 0) {

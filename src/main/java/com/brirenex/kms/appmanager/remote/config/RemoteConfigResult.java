@@ -32,16 +32,14 @@ public class RemoteConfigResult extends Task<RemoteConfigResult> implements AppC
     public void onSuccessTask() {
         RemoteConfigService.getInstance().setStatus(true);
         if (mOnSuccessListener != null) {
-            OnSuccessListener onSuccessListener = (OnSuccessListener) mOnSuccessListener;
-            onSuccessListener.OnSuccess(this);
+            mOnSuccessListener.OnSuccess(this);
         }
     }
 
     public void onFailureTask() {
         RemoteConfigService.getInstance().setStatus(false);
         if (mOnFailureListener != null) {
-            OnFailureListener onFailureListener = (OnFailureListener) mOnFailureListener;
-            onFailureListener.onFailure(this);
+            mOnFailureListener.onFailure(this);
         }
     }
 
@@ -79,8 +77,8 @@ public class RemoteConfigResult extends Task<RemoteConfigResult> implements AppC
      * null array counts as failure.
      */
     @Override
-    public void handleMaintenance(Boolean Succeed, JSONArray jsonArray) {
-        if (Succeed) {
+    public void handleMaintenance(Boolean isSuccess, JSONArray jsonArray) {
+        if (isSuccess) {
             try {
                 if (jsonArray != null) {
                     RemoteConfigService.getInstance().setRemoteData(jsonArray.toString());
@@ -100,8 +98,8 @@ public class RemoteConfigResult extends Task<RemoteConfigResult> implements AppC
      * First step: passes the manifest URL on to the project check. Success is not reported here.
      */
     @Override
-    public void handleVersionChecked(Boolean Succeed, JSONObject jsonObject) {
-        if (Succeed) {
+    public void handleVersionChecked(Boolean isSuccess, JSONObject jsonObject) {
+        if (isSuccess) {
             try {
                 if (jsonObject != null && jsonObject.has("remoteManifestUrl")) {
                     String url = jsonObject.getString("remoteManifestUrl");
@@ -122,8 +120,8 @@ public class RemoteConfigResult extends Task<RemoteConfigResult> implements AppC
      * "assets" object throws and ends in failure.
      */
     @Override
-    public void handleProjectChecked(Boolean Succeed, JSONObject jsonObject) {
-        if (Succeed) {
+    public void handleProjectChecked(Boolean isSuccess, JSONObject jsonObject) {
+        if (isSuccess) {
             try {
                 JSONObject assetsObj = jsonObject.getJSONObject("assets");
                 if (assetsObj.has("remote_config.json") && jsonObject.has("packageUrl")) {

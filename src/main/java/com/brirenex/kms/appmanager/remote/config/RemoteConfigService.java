@@ -35,7 +35,7 @@ public class RemoteConfigService {
     private HashMap mProperties = new HashMap();
     private boolean mAutoUpdate = true;
     private String mAppContentUrl = "";
-    private JSONObject mParameMap;
+    private JSONObject mParamMap;
     private JSONObject mKmsConfig;
     private TimerHelper mTimerHelper = new TimerHelper();
     private long mLastTimestamp = 0;
@@ -140,7 +140,7 @@ public class RemoteConfigService {
         }
     }
     /**
-     * Stores the appManager params in mParameMap. When there are none, mParameMap stays unset and
+     * Stores the appManager params in mParamMap. When there are none, mParamMap stays unset and
      * an empty map is returned.
      */
     private WritableMap getParams() {
@@ -149,7 +149,7 @@ public class RemoteConfigService {
         if (paramMap == null) {
             return writableMap;
         }
-        mParameMap = paramMap;
+        mParamMap = paramMap;
         for (Iterator<String> it = paramMap.keys(); it.hasNext();) {
             try {
                 String key = it.next();
@@ -276,10 +276,7 @@ public class RemoteConfigService {
         mCurrentKey = key;
         JSONObject jsonObject = new JSONObject();
         try {
-            String string = getString(key);
-
-
-            jsonObject = new JSONObject(string);
+            jsonObject = new JSONObject(getString(key));
         } catch (Exception e) {
         }
         return jsonObject;
@@ -460,11 +457,11 @@ public class RemoteConfigService {
         mTimerHelper.setConfigSettings(settings.build());
         getParams();
         getKmsConfig();
-        // mKmsConfig is set only when the asset parsed, and mParameMap only when the app manager
+        // mKmsConfig is set only when the asset parsed, and mParamMap only when the app manager
         // has params.
-        if (mKmsConfig == null || mParameMap == null) return;
+        if (mKmsConfig == null || mParamMap == null) return;
         try {
-            mAppContentUrl = mParameMap.getString("appContentUrl");
+            mAppContentUrl = mParamMap.getString("appContentUrl");
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -61,7 +61,7 @@ public class RemoteConfigSettings implements TimerConfigSettings {
     private static final TimerRunType TIMER_RUN_TYPE    = TimerRunType.once;
     private static final long CONNECTION_TIMEOUT_IN_SECONDS = 60 * 60; // 1 hour in seconds
     private final long fetchTimeoutInSeconds;
-    private final long fetchTimeoutInDiff;
+    private final long fetchTimeoutDiff;
     private final HashMap<Object, Object> executeFunction;
     private final TimerRunType timerRunType;
 
@@ -79,7 +79,7 @@ public class RemoteConfigSettings implements TimerConfigSettings {
     }
     @Override
     public long getFetchTimeoutDiff() {
-        return fetchTimeoutInDiff;
+        return fetchTimeoutDiff;
     }
 
     /**
@@ -87,7 +87,7 @@ public class RemoteConfigSettings implements TimerConfigSettings {
      */
     private RemoteConfigSettings(Builder builder) {
         fetchTimeoutInSeconds = builder.getFetchTimeoutInSeconds();
-        fetchTimeoutInDiff = builder.getFetchTimeoutDiff();
+        fetchTimeoutDiff = builder.getFetchTimeoutDiff();
         executeFunction = builder.getExecuteFunction();
         timerRunType = builder.getTimerRunType();
 
