@@ -48,8 +48,8 @@ class AppManagerPlugin : BridgePlugin(), AppManagerCallback {
     }
 
     override fun onDownloaderCallback(code: Int, params: Map<String, Any>?) {
-        // Only DOWNLOADER_TIMER_DEFAULT is forwarded to JS, and other codes are dropped. Null params give an
-        // empty object.
+        // Only DOWNLOADER_TIMER_DEFAULT is forwarded to JS, and other codes are dropped. Null
+        // params give an empty object.
         if (code == DownloaderTimer.DOWNLOADER_TIMER_DEFAULT) {
             val data = JSONObject()
             params?.forEach { (key, value) -> data.put(key, value) }
